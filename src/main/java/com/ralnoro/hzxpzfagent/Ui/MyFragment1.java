@@ -204,7 +204,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
         });
 
         //判断是否开启定位权限
-        boolean canuseGDL = Objects.requireNonNull(getActivity()).getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, "com.example.myapplication") == 0;
+        boolean canuseGDL = Objects.requireNonNull(getActivity()).getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity().getPackageName()) == 0;
         if (canuseGDL) {
             new Thread(this::GDLocation).start();
         } else {
