@@ -389,7 +389,7 @@ public class MyFragment1_newroom_type extends BaseActivity
                             {
                                 // Inserting at m+1 needs list_pricedate to already hold at least
                                 // m+1 entries. The "不限" placeholder at index 0, added in
-                                // showpopup_price right after this request is queued, covers m=0.
+                                // showpopup_price before this request is queued, covers m=0.
                                 // Each group's entries go in at 1..n in their own order, so a
                                 // later group pushes earlier groups further down, but the order
                                 // inside a group is kept.
@@ -423,6 +423,12 @@ public class MyFragment1_newroom_type extends BaseActivity
     public void showpopup_area(View v)
     {
         View view=getLayoutInflater().inflate(R.layout.myfragment1_newroom_basepopup,null);
+        // The "不限" entry with id "0" is added before the fetch is queued, so it stays first and
+        // fetched areas follow it. The empty-size check keeps it from being added again.
+        if (list_area.size()<1)
+        {
+            list_area.add(0,new BaseName("0","不限"));
+        }
         // The popup and its data fetch are created only on the first open. Later opens reuse the
         // already-filled list_area.
         if (popup_area==null)
@@ -448,14 +454,6 @@ public class MyFragment1_newroom_type extends BaseActivity
             list_newroom.clear();
             Recy_NewRoom(newroom);
         });
-
-        // The "不限" entry with id "0" is added right after the fetch is queued and before its
-        // response can arrive, so it stays first and fetched areas follow it. The empty-size check
-        // keeps it from being added again on later opens.
-        if (list_area.size()<1)
-        {
-            list_area.add(0,new BaseName("0","不限"));
-        }
     }
 
     public void showpopup_price(View view)
@@ -464,6 +462,15 @@ public class MyFragment1_newroom_type extends BaseActivity
         if (popup_price==null)
         {
             popup_price=new PopWindowSelectCondition(this,view1,-1,-1);
+            // The placeholder goes into list_type, list_price and list_pricedate together. The
+            // list_pricedate entry must be at index 0 before the price response arrives (see the
+            // m+1 insert).
+            if (list_type.size()<1)
+            {
+                list_type.add(0,"不限");
+                list_price.add(0,new Price("不限",0,0,0,"不限"));
+                list_pricedate.add(0,new Price("不限",0,0,0,"不限"));
+            }
             okHttp3(1,4);
             RecyclerView recy_popuptype=view1.findViewById(R.id.recy_popuptype);
             typeAdapter=new TypeAdapter(list_type);
@@ -506,16 +513,6 @@ public class MyFragment1_newroom_type extends BaseActivity
                 list_newroom.clear();
                 Recy_NewRoom(newroom);
             });
-            // The placeholder goes into list_type, list_price and list_pricedate together. The
-            // list_pricedate entry must be at index 0 before the price response arrives (see the
-            // m+1 insert).
-            if (list_type.size()<1)
-            {
-                list_type.add(0,"不限");
-                list_price.add(0,new Price("不限",0,0,0,"不限"));
-                list_pricedate.add(0,new Price("不限",0,0,0,"不限"));
-            }
-
         }
         popup_price.setOutsideTouchable(true);
         popup_price.setFocusable(true);
@@ -573,6 +570,22 @@ public class MyFragment1_newroom_type extends BaseActivity
     public void showpopup_screen(View view)
     {
         View view1=getLayoutInflater().inflate(R.layout.myfragment1_newroom_popupscreen,null);
+        // The placeholder is added only while a list is still empty, before the fetch is queued,
+        // so "不限" ends up at index 0 and fetched entries follow it.
+        if (list_screentype.size()<1)
+        {
+            list_screentype.add(0,new BaseName("0","不限"));
+        }
+        if (list_screensale.size()<1)
+        {
+            list_screensale.add(0,new BaseName("0","不限"));
+        }
+        if (list_screenarea.size()<1)
+        {
+            list_screenarea.add(0,new BaseName("0","不限"));
+            // Keep these two lists the same length and order; positions3 indexes both.
+            list_screenarea_zs.add(0,new Price(0,0,0,"不限"));
+        }
         if (popup_screen==null)
         {
             popup_screen=new PopWindowSelectCondition(this,view1,-1,-1);
@@ -627,24 +640,6 @@ public class MyFragment1_newroom_type extends BaseActivity
                 positions2=i);
         screenAdapter3.setOnItemClickListener((v, i) ->
                 positions3=i);
-        // The placeholder is added only while a list is still empty. The fetch was only queued
-        // above, so "不限" ends up at index 0 and fetched entries follow it.
-        if (list_screentype.size()<1)
-        {
-            list_screentype.add(0,new BaseName("0","不限"));
-        }
-        if (list_screensale.size()<1)
-        {
-            list_screensale.add(0,new BaseName("0","不限"));
-        }
-        if (list_screenarea.size()<1)
-        {
-            list_screenarea.add(0,new BaseName("0","不限"));
-            // Keep these two lists the same length and order; positions3 indexes both.
-            list_screenarea_zs.add(0,new Price(0,0,0,"不限"));
-        }
-
-
     }
 
     public void showpopup_compare(View v)

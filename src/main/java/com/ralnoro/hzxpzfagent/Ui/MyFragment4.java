@@ -128,9 +128,9 @@ public class MyFragment4 extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                GETquest("http://agent.example/ashx/user_Handler.ashx?t=5");
                 MainActivity.cookies = "";
                 sharedPreferences.edit().clear().apply();
-                GETquest("http://agent.example/ashx/user_Handler.ashx?t=5");
             } else {
                 BaseMethod.Toast_text(getContext(), "退出成功!");
                 GETquest("http://agent.example/ashx/user_Handler.ashx?t=5");

@@ -189,12 +189,12 @@ public class Register extends BaseActivity {
             //返回的分别是三个级别的选中位置
             String cityName = options2items.size() > 0 && options2items.get(options1).size() > 0 ? options2items.get(options1).get(options2) : "";
             String tx = (options1items.size() > 0 ? options1items.get(options1) : "") + cityName;
-            txt_city.setText(tx);
             for (int op = 0; op < options2items_date.size(); op++) {
                 if (cityName.equals(options2items_date.get(op).getCity())) {
                     cityid = op;
                 }
             }
+            txt_city.setText(tx);
             prinvice = options1;
             city = options2;
         }).setOnCancelClickListener(new View.OnClickListener() {

@@ -2,12 +2,12 @@ package com.ralnoro.hzxpzfagent.Ui.Widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 
 /**
- * 能通知滑到顶部/底部的 ScrollView（用于上拉加载下一页）
+ * 能通知滑到顶部/底部的 NestedScrollView（用于上拉加载下一页；里面的 RecyclerView 因此按全部行量高）
  */
-public class MyScrollView extends ScrollView {
+public class MyScrollView extends NestedScrollView {
 
     private IScrollChangedListener mScrollChangedListener;
 
