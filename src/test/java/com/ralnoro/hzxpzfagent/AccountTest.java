@@ -45,10 +45,6 @@ public class AccountTest extends AppTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Opens the picker behind the view (again, until its options have come) and confirms the choice. */
     private static void pick(Activity screen, int id, int first, int second) {
         waitFor(() -> {

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
 
 import com.ralnoro.hzxpzfagent.Ui.Login;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
+import com.ralnoro.hzxpzfagent.Ui.MyFragment1;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +128,22 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the home screen a location, as the phone's location service does. */
+    protected static void locate(MainActivity main, int error, String city) {
+        AMapLocation location = new AMapLocation("gps");
+        location.setErrorCode(error);
+        location.setCity(city);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment1) {
+                ((MyFragment1) f).onLocationChanged(location);
+            }
+        }
     }
 
     /** Logs in on the Login screen with the password, as a user does; waits for the session. */

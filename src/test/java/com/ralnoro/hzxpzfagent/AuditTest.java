@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
 
@@ -41,10 +40,6 @@ public class AuditTest extends AppTestBase {
         list.scrollToPosition(i);
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
         return h == null ? null : h.itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens 审核 on the 驻场 user's second bar and waits for the four seeded 报备 rows. */

@@ -6,7 +6,7 @@ import static com.ralnoro.hzxpzfagent.SecondHandTest.options;
 import static com.ralnoro.hzxpzfagent.SecondHandTest.popup;
 import static com.ralnoro.hzxpzfagent.SecondHandTest.refreshes;
 import static com.ralnoro.hzxpzfagent.SecondHandTest.rows;
-import static com.ralnoro.hzxpzfagent.SecondHandTest.text;
+import static com.ralnoro.hzxpzfagent.SecondHandTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +50,7 @@ public class CustomerListTest extends AppTestBase {
         waitFor(() -> shown.get() > 0);
         assertEquals(5, list.getAdapter().getItemCount());
 
-        text(screen.getWindow().getDecorView(), "更多筛选").performClick();
+        withText(screen.getWindow().getDecorView(), "更多筛选").performClick();
         View more = popup();
         assertEquals(List.of("住宅", "商铺", "写字楼"), options(more.findViewById(R.id.txt_customer_more_yt), 3));
         choose("商铺");
@@ -73,7 +73,7 @@ public class CustomerListTest extends AppTestBase {
     public void twoAreasByProvinceCityAreaThenNoMatch() {
         MyFragment4_customerlist screen = open();
         RecyclerView list = screen.findViewById(R.id.recy_customerlist);
-        View moreButton = text(screen.getWindow().getDecorView(), "更多筛选");
+        View moreButton = withText(screen.getWindow().getDecorView(), "更多筛选");
         moreButton.performClick();
         View more = popup();
 

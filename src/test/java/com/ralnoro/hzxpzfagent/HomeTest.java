@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,10 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.ralnoro.hzxpzfagent.Base.BaseActivity;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
-import com.ralnoro.hzxpzfagent.Ui.MyFragment1;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_position;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_search;
@@ -168,17 +165,6 @@ public class HomeTest extends AppTestBase {
         return list;
     }
 
-    private static void locate(MainActivity main, int error, String city) {
-        AMapLocation location = new AMapLocation("gps");
-        location.setErrorCode(error);
-        location.setCity(city);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment1) {
-                ((MyFragment1) f).onLocationChanged(location);
-            }
-        }
-    }
-
     private static void pickKind(MyFragment1_search search, int item, String kind) {
         search.findViewById(R.id.txt_search_popup).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -203,10 +189,6 @@ public class HomeTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static List<String> titles(RecyclerView list) {

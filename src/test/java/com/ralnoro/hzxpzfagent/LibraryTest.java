@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.ralnoro.hzxpzfagent.Ui.Login;
@@ -74,10 +73,6 @@ public class LibraryTest extends AppTestBase {
         for (int i = 0; i < moves.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i, moves[i][0], 100, moves[i][1], 0));
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Whether the customer's progress steps up to the given one are lit (myfragment3_kehu2) and the next is not. */

@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.ralnoro.hzxpzfagent.Ui.Login;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
@@ -251,10 +250,7 @@ public class NewHouseTest extends AppTestBase {
                 home = (MyFragment1) f;
             }
         }
-        AMapLocation location = new AMapLocation("gps");
-        location.setErrorCode(0);
-        location.setCity("杭州市");
-        home.onLocationChanged(location);
+        locate(main, 0, "杭州市");
         RecyclerView hot = home.getView().findViewById(R.id.list_hostsaleproperty);
         waitFor(() -> hot.getAdapter().getItemCount() > 0);
         return home;

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_secondhand_new;
@@ -31,10 +30,7 @@ public class SecondHandTest extends AppTestBase {
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MyFragment1));
         MyFragment1 home = (MyFragment1) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyFragment1).findFirst().get();
-        AMapLocation location = new AMapLocation("gps");
-        location.setErrorCode(0);
-        location.setCity("杭州市");
-        home.onLocationChanged(location);
+        locate(main, 0, "杭州市");
         RecyclerView hot = home.getView().findViewById(R.id.list_hostsaleproperty);
         waitFor(() -> hot.getAdapter().getItemCount() > 0);
         home.getView().findViewById(R.id.txt_secondhand).performClick();
@@ -56,7 +52,7 @@ public class SecondHandTest extends AppTestBase {
         assertEquals(List.of("良渚文化村", "良渚文化村", "江南名府", "江南名府", "文三新村", "文三新村", "文三新村", "文三新村"),
                 rows(list, R.id.txt_Community));
 
-        text(screen.getWindow().getDecorView(), "区域").performClick();
+        withText(screen.getWindow().getDecorView(), "区域").performClick();
         RecyclerView areas = (RecyclerView) popup();
         assertEquals(List.of("不限", "西湖区", "滨江区", "余杭区", "拱墅区"), rows(areas, R.id.txt_area));
         clickRow(areas, 3);
@@ -72,7 +68,7 @@ public class SecondHandTest extends AppTestBase {
         MyFragment1_secondhandhousing screen = open(start(MainActivity.class));
         RecyclerView list = screen.findViewById(R.id.recy_secondhand);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        text(screen.getWindow().getDecorView(), "更多").performClick();
+        withText(screen.getWindow().getDecorView(), "更多").performClick();
         View more = popup();
 
         assertEquals(List.of("住宅", "商铺", "写字楼"), options(more.findViewById(R.id.txt_secondhand_more_yt), 3));
@@ -98,7 +94,7 @@ public class SecondHandTest extends AppTestBase {
         assertEquals(List.of("78/3室1厅/南北"), rows(list, R.id.txt_BuildingArea));
         assertEquals(List.of("335"), rows(list, R.id.txt_SalePrice));
 
-        text(screen.getWindow().getDecorView(), "更多").performClick();
+        withText(screen.getWindow().getDecorView(), "更多").performClick();
         more.findViewById(R.id.txt_secondhand_more_md).performClick();
         RecyclerView groups = popup().findViewById(R.id.recy_popuptype), stores = popup().findViewById(R.id.recy_popupprice);
         waitFor(() -> groups.getAdapter().getItemCount() == 3);
@@ -178,11 +174,11 @@ public class SecondHandTest extends AppTestBase {
         return out;
     }
 
-    static View text(View v, String text) {
+    static View withText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = text(((ViewGroup) v).getChildAt(i), text);
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
             }
         }
