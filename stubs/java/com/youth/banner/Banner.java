@@ -22,9 +22,6 @@ public class Banner extends FrameLayout {
     private int delayTime = 2000;
     private boolean autoPlay;
     private int current;
-    private int bannerStyle;
-    private int indicatorGravity;
-    private Transformer transformer;
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
@@ -45,8 +42,8 @@ public class Banner extends FrameLayout {
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    // No indicator, style or page-turn animation is drawn, so these three settings change nothing.
     public void setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
     }
 
     public void setImageLoader(ImageLoader imageLoader) {
@@ -54,7 +51,6 @@ public class Banner extends FrameLayout {
     }
 
     public void setBannerAnimation(Transformer transformer) {
-        this.transformer = transformer;
     }
 
     public void setDelayTime(int delayTime) {
@@ -66,7 +62,6 @@ public class Banner extends FrameLayout {
     }
 
     public void setIndicatorGravity(int indicatorGravity) {
-        this.indicatorGravity = indicatorGravity;
     }
 
     public Banner setImages(List<?> images) {

@@ -19,7 +19,6 @@ public class OptionsPickerBuilder {
     private final OnOptionsSelectListener selectListener;
     private View.OnClickListener cancelListener;
     private String title;
-    private int dividerColor;
     private int textColorCenter;
     private int contentTextSize;
 
@@ -38,8 +37,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
+    // NumberPicker has no setter for its divider colour, so this changes nothing.
     public OptionsPickerBuilder setDividerColor(int dividerColor) {
-        this.dividerColor = dividerColor;
         return this;
     }
 

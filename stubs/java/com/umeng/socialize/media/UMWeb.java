@@ -2,13 +2,12 @@ package com.umeng.socialize.media;
 
 /**
  * Stand-in for the share SDK's UMWeb, which no registry here serves: a link to share with its
- * title, description and thumbnail, read by ShareAction.
+ * title and description, read by ShareAction (the share sheet takes no thumbnail).
  */
 public class UMWeb {
     private final String url;
     private String title;
     private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -35,6 +34,5 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }
