@@ -58,16 +58,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void failedLocationWarnsAndLooksTheShownCityUpAgain() {
+    public void failedFirstLocationWarnsAndListsWithoutCityAndNewHousesOpen() {
         MainActivity main = start(MainActivity.class);
-        RecyclerView list = located(main);
-        long before = httpDone();
         locate(main, 12, null);
         assertEquals("定位失败！当前信号较差，请开启Wifi。", toast());
-        waitFor(() -> httpDone() >= before + 2 && list.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("杭州市", text(main, R.id.txt_city));
-        assertEquals(6, list.getAdapter().getItemCount());
+        RecyclerView list = main.findViewById(R.id.list_hostsaleproperty);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals("选择城市", text(main, R.id.txt_city));
+        main.findViewById(R.id.txt_newroom).performClick();
+        MyFragment1_newroom newroom = next(main, MyFragment1_newroom.class);
+        RecyclerView found = newroom.findViewById(R.id.list_newroon);
+        waitFor(() -> found.getAdapter().getItemCount() == 10);
     }
 
     @Test
@@ -79,8 +80,12 @@ public class HomeTest extends AppTestBase {
         assertEquals("杭州市", text(position, R.id.txt_currentcity));
         RecyclerView cities = position.findViewById(R.id.list_city);
         waitFor(() -> cities.getChildCount() == 5);
+        long before = httpDone();
+        ((EditText) position.findViewById(R.id.edit_search)).setText("宁");
         ((EditText) position.findViewById(R.id.edit_search)).setText("宁波");
+        waitFor(() -> httpDone() >= before + 2);
         waitFor(() -> cities.getChildCount() == 1);
+        assertEquals(1, cities.getAdapter().getItemCount());
         View row = cities.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("宁波市", ((TextView) row.findViewById(R.id.txt_area)).getText().toString());
         row.performClick();

@@ -40,11 +40,7 @@ public class SecondHandTest extends AppTestBase {
     @Test
     public void searchFilterByAreaAndPage() {
         MyFragment1_secondhandhousing screen = open(start(MainActivity.class));
-        RecyclerView list = screen.findViewById(R.id.recy_secondhand);
-        waitFor(() -> list.getChildCount() > 0);
-        AtomicInteger shown = refreshes(list);
-        list.scrollBy(0, 100000);
-        waitFor(() -> shown.get() > 0);
+        RecyclerView list = pageTwo(screen);
         assertEquals(10, list.getAdapter().getItemCount());
 
         ((EditText) screen.findViewById(R.id.edit_secondhand_search)).setText("住宅");
@@ -61,6 +57,29 @@ public class SecondHandTest extends AppTestBase {
         assertEquals(List.of("普通住宅", "别墅"), rows(list, R.id.txt_HouseType));
         assertEquals(List.of("72.3/2室1厅/西", "268/5室3厅/南"), rows(list, R.id.txt_BuildingArea));
         assertEquals(List.of("3200", "暂无价格"), rows(list, R.id.txt_Price));
+    }
+
+    @Test
+    public void typedPriceBoundsNarrowTheListFromPageOneForTheChosenKind() {
+        MyFragment1_secondhandhousing screen = open(start(MainActivity.class));
+        RecyclerView list = pageTwo(screen);
+
+        withText(screen.getWindow().getDecorView(), "价格").performClick();
+        View price = popup();
+        ((EditText) price.findViewById(R.id.edit_minimum)).setText("500");
+        ((EditText) price.findViewById(R.id.edit_maxmum)).setText("1000");
+        price.findViewById(R.id.btn_price).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("980", "620"), rows(list, R.id.txt_SalePrice));
+
+        withText(screen.getWindow().getDecorView(), "价格").performClick();
+        RecyclerView kinds = price.findViewById(R.id.recy_popuptype);
+        clickRow(kinds, rows(kinds, R.id.txt_area).indexOf("租价"));
+        ((EditText) price.findViewById(R.id.edit_minimum)).setText("4000");
+        ((EditText) price.findViewById(R.id.edit_maxmum)).setText("6000");
+        price.findViewById(R.id.btn_price).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("5500", "4200"), rows(list, R.id.txt_Price));
     }
 
     @Test
@@ -141,6 +160,16 @@ public class SecondHandTest extends AppTestBase {
         RecyclerView r = (RecyclerView) popup();
         clickRow(r, rows(r, R.id.txt_area).indexOf(option));
         settle(400);
+    }
+
+    /** Scrolls the list to its end, which asks for page 2, and waits for that answer. */
+    static RecyclerView pageTwo(MyFragment1_secondhandhousing screen) {
+        RecyclerView list = screen.findViewById(R.id.recy_secondhand);
+        waitFor(() -> list.getChildCount() > 0);
+        AtomicInteger shown = refreshes(list);
+        list.scrollBy(0, 100000);
+        waitFor(() -> shown.get() > 0);
+        return list;
     }
 
     /** Counts the times the list is refreshed with an answer. */

@@ -64,7 +64,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
     private ArrayList<String> list_path = new ArrayList<>();
     private HotsalepropertyAdapter hotsalepropertyAdapter;
     private ArrayList<Hostsaleproperty> hostsaleproperties;
-    private String cityid;
+    private String cityid = "";
     private int page = 1;
     private TextView txt_city;
     public AMapLocationClientOption mLocationOption = null;

@@ -121,10 +121,9 @@ public class MyFragment1_position extends BaseActivity {
 
     // 请求地址
     private void Postrequest(Map<String,Object> map , int what){
-        // Only a search (what 2) clears the list and puts the trimmed keyword under "keys"; the
-        // first load sends map_city as is.
+        // Only a search (what 2) puts the trimmed keyword under "keys", and its answer clears the
+        // list; the first load sends map_city as is.
         if (what == 2){
-            city_date.clear();
             map_keys.put("keys",edit_search.getText().toString().trim());
         }
         Call<ResponseBody> call = retrofit.create(httpQuest.PostRequest_Interface.class)
@@ -135,6 +134,9 @@ public class MyFragment1_position extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("rows");
+                    if (what == 2){
+                        city_date.clear();
+                    }
                     for (int i = 0 ; i < jsonArray.length() ; i ++){
                         city_date.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),jsonArray.getJSONObject(i).getString("value")));
                     }

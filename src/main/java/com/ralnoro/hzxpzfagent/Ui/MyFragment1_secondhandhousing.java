@@ -339,7 +339,23 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
             if (popup_secondhand_price.isShowing()){
                 popup_secondhand_price.dismiss();
             }
+            String minimum = edit_minimum.getText().toString().trim(),
+                    maxmum = edit_maxmum.getText().toString().trim();
+            if (typeposition.equals("租价")){
+                secondHand.setType("2");
+                secondHand.setMinRent(minimum);
+                secondHand.setMaxRent(maxmum);
+                secondHand.setMinSalePrice("0");
+                secondHand.setMaxSalePrice("0");
+            }else {
+                secondHand.setType("1");
+                secondHand.setMinSalePrice(minimum);
+                secondHand.setMaxSalePrice(maxmum);
+                secondHand.setMinRent("0");
+                secondHand.setMaxRent("0");
+            }
             page=1;
+            secondHand.setPage(String.valueOf(page));
             secondHandHouseArrayList.clear();
             Recy_secondhand(secondHand);
             edit_minimum.setText("");
