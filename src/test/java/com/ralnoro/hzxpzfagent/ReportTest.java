@@ -2,7 +2,6 @@ package com.ralnoro.hzxpzfagent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,9 +107,10 @@ public class ReportTest extends AppTestBase {
         report.findViewById(R.id.img_baobei_plus).performClick();
         ListView phones = report.findViewById(R.id.list_baobei_phone);
         waitFor(() -> phones.getChildCount() == 2);
+        type(phones.getChildAt(0), R.id.edit_baobei_item_phone, "13712345679");
+        type(phones.getChildAt(1), R.id.edit_baobei_item_phone, "13712345680");
         phones.getChildAt(1).findViewById(R.id.img_baobei_reduce).performClick();
         waitFor(() -> phones.getChildCount() == 1);
-        type(phones.getChildAt(0), R.id.edit_baobei_item_phone, "13712345679");
         pickVisitDate(report);
         type(report, R.id.edit_baobei_remarks, "周末看房");
         report.findViewById(R.id.btn_baobei_apply).performClick();
@@ -186,7 +186,12 @@ public class ReportTest extends AppTestBase {
         login(AGENT, PASSWORD);
         start(MainActivity.class);
         MyFragment1_newroom_details_baobei report = reportForm();
+        MyFragment1_newroom_details_baobei_purchase empty = openNeeds(report);
+        empty.findViewById(R.id.btn_baobei_purchase_qd).performClick();
+        returnTo(report, empty);
+        waitFor(() -> text(report, R.id.txt_baobei_purchase).equals("请选择购房需求"));
         MyFragment1_newroom_details_baobei_purchase needs = openNeeds(report);
+        assertEquals("", text(needs, R.id.edit_baobei_purchase_max));
         type(needs, R.id.edit_baobei_purchase_min, "200");
         type(needs, R.id.edit_baobei_purchase_max, "300");
         type(needs, R.id.edit_baobei_area_max, "120");
@@ -231,7 +236,8 @@ public class ReportTest extends AppTestBase {
         row(areas, 0).performClick();
         row(areas, 1).performClick();
         again.findViewById(R.id.btn_baobei_purchase_qd).performClick();
-        assertTrue(shadowOf(again).getResultIntent().getStringArrayListExtra("select_id").isEmpty());
+        assertEquals(Arrays.asList("0", "不限", "0", "不限", "", "", ""),
+                shadowOf(again).getResultIntent().getStringArrayListExtra("select_id"));
         returnTo(report, again);
         waitFor(() -> text(report, R.id.txt_baobei_purchase).equals("请选择购房需求"));
         assertEquals(View.GONE, report.findViewById(R.id.lay_baobei_purchase_text).getVisibility());

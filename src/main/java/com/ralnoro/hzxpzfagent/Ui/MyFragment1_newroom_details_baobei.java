@@ -322,11 +322,18 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
         }
     }
     private void okHttp(){
+        // The phones sent are the fields on the form now: the main one and each row's.
+        ArrayList<String> mobilelist = new ArrayList<>();
+        mobilelist.add("{\"Telphone\":\"" + edit_baobei_phone.getText().toString() + "\"}");
+        for (int i = 0; i < listAdapter.count; i++) {
+            EditText editText = list_baobei_phone.getChildAt(i).findViewById(R.id.edit_baobei_item_phone);
+            mobilelist.add("{\"Telphone\":\"" + editText.getText().toString() + "\"}");
+        }
         OkHttpClient okHttpClient=new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("RealName", edit_baobei_name.getText().toString())
                 .add("Remark", edit_baobei_remarks.getText().toString())
-                .add("mobilelist", phone_container.toString())
+                .add("mobilelist", mobilelist.toString())
                 .add("plist", select_properties_id.toString())
                 .add("sex", String.valueOf(xingbie))
                 .add("time",txt_baobei_appointment.getText().toString())

@@ -114,8 +114,8 @@ public class MyFragment1_newroom_details_baobei_purchase extends BaseActivity {
             StringBuilder name = new StringBuilder();
             ArrayList<String> selectId = new ArrayList<>();
             ArrayList<String> id_area = new ArrayList<>(), idarraylist_apartment = new ArrayList<>(), id_type = new ArrayList<>();
-            // The result is only filled when at least one list item is selected or one bound is
-            // typed; otherwise an empty id list and an empty name are returned.
+            // The summary is only built when at least one list item is selected or one bound is
+            // typed; otherwise the name stays empty. The 7 ids below are returned either way.
             if (arrayList_type_select.size() > 0 || arrayList_area_select.size() > 0 || arrayList_apartment_select.size() > 0 || edit_baobei_area_max.length()>0 || edit_baobei_area_min.length()>0 || edit_baobei_purchase_max.length() > 0 || edit_baobei_purchase_min.length()>0){
                // Empty bounds read as 0 for a minimum and 不限 for a maximum. For example, max price
                // 300 and min area 90 give "0万-300万,90平方-不限平方,".
@@ -129,40 +129,40 @@ public class MyFragment1_newroom_details_baobei_purchase extends BaseActivity {
                 for (int i = 0 ; i < arrayList_type_select.size() ; i ++){
                     name.append(arrayList_type_select.get(i).getCity()).append(",");
                 }
-                // The same 0 and 不限 placeholders are stored for empty bounds, and edit_text treats
-                // them as unset when the screen is reopened.
-                selectId.add(edit_baobei_purchase_min.getText().toString().equals("") ? "0" : edit_baobei_purchase_min.getText().toString());
-                selectId.add(edit_baobei_purchase_max.getText().toString().equals("") ? "不限" : edit_baobei_purchase_max.getText().toString());
-                selectId.add(edit_baobei_area_min.getText().toString().equals("") ? "0" : edit_baobei_area_min.getText().toString());
-                selectId.add(edit_baobei_area_max.getText().toString().equals("") ? "不限" : edit_baobei_area_max.getText().toString());
-                if (arrayList_area_select.size() > 0){
-                    for (int i = 0 ; i < arrayList_area_select.size() ; i ++){
-                        // ArrayList.toString joins these fragments with ", " inside brackets, e.g.
-                        // [{"value":3}, {"value":5}]. An empty string stands for no selection, so
-                        // the list keeps 7 entries.
-                        id_area.add("{\"value\":"+ arrayList_area_select.get(i).getID() +"}");
-                    }
-                    selectId.add(id_area.toString());
-                }else {
-                    selectId.add("");
+            }
+            // The same 0 and 不限 placeholders are stored for empty bounds, and edit_text treats
+            // them as unset when the screen is reopened.
+            selectId.add(edit_baobei_purchase_min.getText().toString().equals("") ? "0" : edit_baobei_purchase_min.getText().toString());
+            selectId.add(edit_baobei_purchase_max.getText().toString().equals("") ? "不限" : edit_baobei_purchase_max.getText().toString());
+            selectId.add(edit_baobei_area_min.getText().toString().equals("") ? "0" : edit_baobei_area_min.getText().toString());
+            selectId.add(edit_baobei_area_max.getText().toString().equals("") ? "不限" : edit_baobei_area_max.getText().toString());
+            if (arrayList_area_select.size() > 0){
+                for (int i = 0 ; i < arrayList_area_select.size() ; i ++){
+                    // ArrayList.toString joins these fragments with ", " inside brackets, e.g.
+                    // [{"value":3}, {"value":5}]. An empty string stands for no selection, so
+                    // the list keeps 7 entries.
+                    id_area.add("{\"value\":"+ arrayList_area_select.get(i).getID() +"}");
                 }
-                if (arrayList_apartment_select.size() > 0){
-                    for (int i = 0 ; i < arrayList_apartment_select.size() ; i ++){
-                        idarraylist_apartment.add("{\"value\":"+ arrayList_apartment_select.get(i).getID() +"}");
-                    }
-                    selectId.add(idarraylist_apartment.toString());
-                }else {
-                    selectId.add("");
+                selectId.add(id_area.toString());
+            }else {
+                selectId.add("");
+            }
+            if (arrayList_apartment_select.size() > 0){
+                for (int i = 0 ; i < arrayList_apartment_select.size() ; i ++){
+                    idarraylist_apartment.add("{\"value\":"+ arrayList_apartment_select.get(i).getID() +"}");
                 }
-                if (arrayList_type_select.size() > 0){
+                selectId.add(idarraylist_apartment.toString());
+            }else {
+                selectId.add("");
+            }
+            if (arrayList_type_select.size() > 0){
 
-                    for (int i = 0 ; i < arrayList_type_select.size() ; i ++){
-                        id_type.add("{\"value\":"+ arrayList_type_select.get(i).getID() +"}");
-                    }
-                    selectId.add(id_type.toString());
-                }else {
-                    selectId.add("");
+                for (int i = 0 ; i < arrayList_type_select.size() ; i ++){
+                    id_type.add("{\"value\":"+ arrayList_type_select.get(i).getID() +"}");
                 }
+                selectId.add(id_type.toString());
+            }else {
+                selectId.add("");
             }
             Intent intent = new Intent(this,MyFragment1_newroom_details_baobei.class);
             intent.putStringArrayListExtra("select_id",selectId);
