@@ -172,6 +172,12 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "该手机号已注册".equals(toast()));
         assertTrue(code.isEnabled());
         assertEquals("获取验证码", code.getText().toString());
+        register.findViewById(R.id.lay_city).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(register.findViewById(android.R.id.content), R.id.txt_city));
+        register.findViewById(R.id.lay_store).performClick();
+        assertEquals("请先选择所在城市!", toast());
     }
 
     @Test

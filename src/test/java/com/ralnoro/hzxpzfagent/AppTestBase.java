@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 
+import com.ralnoro.hzxpzfagent.Base.BaseActivity;
 import com.ralnoro.hzxpzfagent.Ui.Login;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1;
@@ -29,7 +30,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import stubhost.StubServer;
 
@@ -124,6 +128,12 @@ public abstract class AppTestBase {
             fail("expected " + screen.getSimpleName() + " to start, got " + intent);
         }
         return start(screen, intent);
+    }
+
+    /** Calls the app's own Retrofit client has finished. */
+    protected static long httpDone() {
+        return ((ThreadPoolExecutor) ((OkHttpClient) BaseActivity.retrofit.callFactory()).dispatcher()
+                .executorService()).getCompletedTaskCount();
     }
 
     protected static String toast() {

@@ -91,6 +91,7 @@ public class AuditTest extends AppTestBase {
         waitFor(() -> "审核成功".equals(toast()));
         assertEquals(View.GONE, reported.findViewById(R.id.btn_shenhe).getVisibility());
         assertEquals("有效", text(reported, R.id.txt_type));
+        assertEquals("有效", SecondHandTest.rows(list, R.id.txt_type).get(3));
 
         markInvalid(stale, 3, 0);
         waitFor(() -> "审核失败,该记录已审核或已过期".equals(toast()));
@@ -110,6 +111,7 @@ public class AuditTest extends AppTestBase {
         markInvalid(list, 1, 1);
         waitFor(() -> "审核成功".equals(toast()));
         assertEquals("无效", text(row(list, 1), R.id.txt_type));
+        assertEquals("无效", SecondHandTest.rows(list, R.id.txt_type).get(1));
 
         Request audits = new Request.Builder().url("http://server.example/ashx/customer.ashx?t=20").addHeader("Cookie", MainActivity.cookies)
                 .post(new FormBody.Builder().add("keyword", "郑浩").build()).build();

@@ -70,7 +70,7 @@ public class CustomerListTest extends AppTestBase {
     }
 
     @Test
-    public void twoAreasByProvinceCityAreaThenNoMatch() {
+    public void twoAreasByProvinceCityAreaThenNoMatchUntilThePhoneIsCleared() {
         MyFragment4_customerlist screen = open();
         RecyclerView list = screen.findViewById(R.id.recy_customerlist);
         View moreButton = withText(screen.getWindow().getDecorView(), "更多筛选");
@@ -109,6 +109,12 @@ public class CustomerListTest extends AppTestBase {
         more.findViewById(R.id.btn_customer_more).performClick();
         waitFor(() -> "暂无客户信息".equals(toast()));
         assertEquals(0, list.getAdapter().getItemCount());
+
+        moreButton.performClick();
+        ((EditText) more.findViewById(R.id.edit_customer_more_dh)).setText("");
+        more.findViewById(R.id.btn_customer_more).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("周伟"), rows(list, R.id.txt_CustomerName));
     }
 
     @Test

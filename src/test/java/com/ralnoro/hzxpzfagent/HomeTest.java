@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralnoro.hzxpzfagent.Base.BaseActivity;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_position;
@@ -34,9 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import okhttp3.OkHttpClient;
 
 public class HomeTest extends AppTestBase {
 
@@ -184,12 +180,6 @@ public class HomeTest extends AppTestBase {
         shadowOf(search).setCurrentFocus(box);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Calls the app's own Retrofit client has finished. */
-    private static long httpDone() {
-        return ((ThreadPoolExecutor) ((OkHttpClient) BaseActivity.retrofit.callFactory()).dispatcher()
-                .executorService()).getCompletedTaskCount();
     }
 
     private static String text(Activity activity, int id) {

@@ -96,6 +96,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("曼谷湄南河公馆", text(row(list, 0), R.id.txt_title));
         list.scrollBy(0, 100000);
         waitFor(() -> count(list) == 11);
+        assertTrue(list.canScrollVertically(-1));
         assertEquals("钱塘江悦府", text(row(list, 10), R.id.txt_title));
         assertEquals("55000元/m²", text(row(list, 10), R.id.txt_price));
         row(list, 10).performClick();
@@ -104,6 +105,10 @@ public class LibraryTest extends AppTestBase {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         waitFor(() -> list.getAdapter() instanceof SecondHandHouseAdapter && count(list) == 1);
+        settle(1000);
+        long done = httpDone();
+        settle(1000);
+        assertEquals(done, httpDone());
         View house = row(list, 0);
         assertEquals("江南名府", text(house, R.id.txt_Community));
         house.performClick();

@@ -107,6 +107,7 @@ public class MyFragment2_FangYuanKu extends Fragment {
                     con_type = 1;
                     what = 1;
                     arrayList_newroom.clear();
+                    recy_fangyuanku.setAdapter(hotsalepropertyAdapter);
                     tabHost.getTabWidget().getChildTabViewAt(0).setEnabled(false);
                     tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(true);
                 } else if (tabHost.getCurrentTab() == 1) {
@@ -114,6 +115,7 @@ public class MyFragment2_FangYuanKu extends Fragment {
                     con_type = 2;
                     what = 2;
                     arrayList_secondhouse.clear();
+                    recy_fangyuanku.setAdapter(secondHandHouseAdapter);
                     tabHost.getTabWidget().getChildTabViewAt(0).setEnabled(true);
                     tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
                 }
@@ -221,11 +223,9 @@ public class MyFragment2_FangYuanKu extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    recy_fangyuanku.setAdapter(hotsalepropertyAdapter);
                     hotsalepropertyAdapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    recy_fangyuanku.setAdapter(secondHandHouseAdapter);
                     secondHandHouseAdapter.notifyDataSetChanged();
                     break;
             }

@@ -283,6 +283,7 @@ public class MyFragment3_ShenHe extends Fragment {
                     btn_shenhe.setVisibility(View.GONE);
                     txt_type.setVisibility(View.VISIBLE);
                     txt_type.setText("有效");
+                    shenHeListArrayList.get(item_position).setType("2");
                 }
             }
         });
@@ -456,6 +457,7 @@ public class MyFragment3_ShenHe extends Fragment {
                                     btn_shenhe.setVisibility(View.GONE);
                                     txt_type.setVisibility(View.VISIBLE);
                                     txt_type.setText("无效");
+                                    shenHeListArrayList.get(item_position).setType("3");
                                 }
                             }
                         }

@@ -230,24 +230,13 @@ public class MyFragment4_customerlist extends BaseActivity {
                 if (kehulaiyuanposition != -1) {//如果客户来源有值
                     customer_tiaojian.setSource(kehulaiyuan.get(kehulaiyuanposition).getID());
                 }
-                if (edit_customer_more_zdlc.length() > 0) {//如果有楼层
-                    customer_tiaojian.setMinFloor(edit_customer_more_zdlc.getText().toString());
-                }
-                if (edit_customer_more_zglc.length() > 0) {//如果有楼层
-                    customer_tiaojian.setMaxFloor(edit_customer_more_zglc.getText().toString());
-                }
-                if (edit_customer_more_zdhx.length() > 0) {//如果有最小户型
-                    customer_tiaojian.setMinRoom(edit_customer_more_zdhx.getText().toString());
-                }
-                if (edit_customer_more_zghx.length() > 0) {//如果有最大户型
-                    customer_tiaojian.setMaxRoom(edit_customer_more_zghx.getText().toString());
-                }
-                if (edit_customer_more_dh.length() > 0) {//如果有电话
-                    customer_tiaojian.setMobile(edit_customer_more_dh.getText().toString());
-                }
-                if (edit_customer_more_gjc.length() > 0) {//如果有关键词
-                    customer_tiaojian.setKeys(edit_customer_more_gjc.getText().toString());
-                }
+                // 六个文本条件原样带上，空的即不筛选
+                customer_tiaojian.setMinFloor(edit_customer_more_zdlc.getText().toString());//最低楼层
+                customer_tiaojian.setMaxFloor(edit_customer_more_zglc.getText().toString());//最高楼层
+                customer_tiaojian.setMinRoom(edit_customer_more_zdhx.getText().toString());//最小户型
+                customer_tiaojian.setMaxRoom(edit_customer_more_zghx.getText().toString());//最大户型
+                customer_tiaojian.setMobile(edit_customer_more_dh.getText().toString());//电话
+                customer_tiaojian.setKeys(edit_customer_more_gjc.getText().toString());//关键词
                 page = 1;
                 mCustomers.clear();
                 customer_tiaojian.setPage(String.valueOf(page));

@@ -82,7 +82,7 @@ public class Register extends BaseActivity {
         //选择所属门店
         ((LinearLayout)findViewById(R.id.lay_store)).setOnClickListener(v -> {
             hide_unfocus();//隐藏键盘
-            if (txt_city.getText().equals("")){
+            if (txt_city.getText().toString().equals("")){
                 BaseMethod.Toast_text(Register.this, "请先选择所在城市!");
             }else {
                 showPickerView_store();
