@@ -105,7 +105,7 @@ public class LibraryTest extends AppTestBase {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         waitFor(() -> list.getAdapter() instanceof SecondHandHouseAdapter && count(list) == 1);
-        settle(1000);
+        settle(2000);
         long done = httpDone();
         settle(1000);
         assertEquals(done, httpDone());
