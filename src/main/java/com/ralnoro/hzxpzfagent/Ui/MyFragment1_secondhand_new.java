@@ -25,13 +25,18 @@ public class MyFragment1_secondhand_new extends BaseActivity {
         bindview();
     }
 
+    // 新增二手房的网址；新闻等网页界面继承本界面，只换网址
+    protected String getUrl() {
+        String BuildingType = getIntent().getStringExtra("BuildingType");/*获取建筑类型*/
+        String BuildingName = getIntent().getStringExtra("BuildingName");/*获取建筑名称*/
+        return "http://app.example/mobile/#/secondadd?tid=" + BuildingType + "&name=" + BuildingName + "&uid=" + MainActivity.userid;
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     private void bindview() {
 
 
-        String BuildingType = getIntent().getStringExtra("BuildingType");/*获取建筑类型*/
-        String BuildingName = getIntent().getStringExtra("BuildingName");/*获取建筑名称*/
-        String url = "http://app.example/mobile/#/secondadd?tid=" + BuildingType + "&name=" + BuildingName + "&uid=" + MainActivity.userid;
+        String url = getUrl();
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar1);
 
