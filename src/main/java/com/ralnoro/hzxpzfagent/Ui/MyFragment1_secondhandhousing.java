@@ -298,25 +298,13 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
             priceAdapter.setOnItemClickListener((v, position) -> {
                 switch (typeposition){
                     case "租价":
-                        secondHand.setType("2");
-                        secondHand.setMinRent(String.valueOf(list_price.get(position).getMinPrice()));
-                        secondHand.setMaxRent(String.valueOf(list_price.get(position).getMaxPrice()));
-                        secondHand.setMinSalePrice("0");
-                        secondHand.setMaxSalePrice("0");
+                        setPrice("2",String.valueOf(list_price.get(position).getMinPrice()),String.valueOf(list_price.get(position).getMaxPrice()));
                         break;
                     case "总价":
-                        secondHand.setType("1");
-                        secondHand.setMinSalePrice(String.valueOf(list_price.get(position).getMinPrice()));
-                        secondHand.setMaxSalePrice(String.valueOf(list_price.get(position).getMaxPrice()));
-                        secondHand.setMinRent("0");
-                        secondHand.setMaxRent("0");
+                        setPrice("1",String.valueOf(list_price.get(position).getMinPrice()),String.valueOf(list_price.get(position).getMaxPrice()));
                         break;
                     case "不限":
-                        secondHand.setType("0");
-                        secondHand.setMinSalePrice("0");
-                        secondHand.setMaxSalePrice("0");
-                        secondHand.setMinRent("0");
-                        secondHand.setMaxRent("0");
+                        setPrice("0","0","0");
                         break;
                 }
                 page=1;
@@ -339,21 +327,8 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
             if (popup_secondhand_price.isShowing()){
                 popup_secondhand_price.dismiss();
             }
-            String minimum = edit_minimum.getText().toString().trim(),
-                    maxmum = edit_maxmum.getText().toString().trim();
-            if (typeposition.equals("租价")){
-                secondHand.setType("2");
-                secondHand.setMinRent(minimum);
-                secondHand.setMaxRent(maxmum);
-                secondHand.setMinSalePrice("0");
-                secondHand.setMaxSalePrice("0");
-            }else {
-                secondHand.setType("1");
-                secondHand.setMinSalePrice(minimum);
-                secondHand.setMaxSalePrice(maxmum);
-                secondHand.setMinRent("0");
-                secondHand.setMaxRent("0");
-            }
+            // 租价填租金，否则按总价
+            setPrice(typeposition.equals("租价")?"2":"1",edit_minimum.getText().toString().trim(),edit_maxmum.getText().toString().trim());
             page=1;
             secondHand.setPage(String.valueOf(page));
             secondHandHouseArrayList.clear();
@@ -361,6 +336,14 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
             edit_minimum.setText("");
             edit_maxmum.setText("");
         });
+    }
+    //价格类型 type（2 租价，1 总价，0 不限）和上下限：租价填租金，其余填售价，另一组清零
+    private void setPrice(String type, String min, String max){
+        secondHand.setType(type);
+        secondHand.setMinRent(type.equals("2")?min:"0");
+        secondHand.setMaxRent(type.equals("2")?max:"0");
+        secondHand.setMinSalePrice(type.equals("2")?"0":min);
+        secondHand.setMaxSalePrice(type.equals("2")?"0":max);
     }
     //城区选择
     public void showpopup_secondhand_area(View view){
