@@ -11,7 +11,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,6 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
     private ArrayList<String> select_properties_id = new ArrayList<>();
     private ArrayList<String> select_purshase_id = new ArrayList<>();
     private int Bid;
-    private ArrayList<String> phone_container = new ArrayList<>();
     private View view_baobei;
     private int xingbie = 1;
 @Override
@@ -118,7 +116,6 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
                         BaseMethod.setListViewHeight(list_baobei_phone);
                     }
                 });
-                ArrayList<String> phone = new ArrayList<>();
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -127,7 +124,7 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        phone_yanzheng(phone, editText);
+                        phone_yanzheng(editText);
                     }
 
                     @Override
@@ -166,7 +163,6 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
             return false;
         }
     });
-    final ArrayList<String> phone=new ArrayList<>();
     private void bindview(){
         for (int i = 0; i < 7; i++) {
             select_purshase_id.add("");
@@ -187,7 +183,7 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                phone_yanzheng(phone, edit_baobei_phone);
+                phone_yanzheng(edit_baobei_phone);
             }
 
             @Override
@@ -286,7 +282,6 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
                     } else if (edit_baobei_name.getText().toString().equals("")) {
                         BaseMethod.Toast_text(MyFragment1_newroom_details_baobei.this,"请输入姓名！");
                     } else {
-                        Log.d("Myapplication",phone_container.toString());
                         okHttp();
                     }
                 }
@@ -302,21 +297,10 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
     };
 
     //测试手机号码
-    private void phone_yanzheng(ArrayList<String> phone,EditText editText){
+    // 输满 11 位即提示号码是否正确；提交的号码在提交时从各输入框读取
+    private void phone_yanzheng(EditText editText){
         if (editText.getText().length() == 11) {
-            if (BaseMethod.isPhoneNum(editText.getText().toString())) {
-                phone.add("{\"Telphone\":\"" + editText.getText().toString() + "\"}");
-                phone_container.add("{\"Telphone\":\"" + editText.getText().toString() + "\"}");
-                if (phone.size()>1) {
-                    for (int j = 0; j < phone_container.size(); j++) {
-                        for (int k = 0; k < phone.size()-1; k++) {
-                            if (phone_container.get(j).equals(phone.get(k))) {
-                                phone_container.remove(j);
-                            }
-                        }
-                    }
-                }
-            }else {
+            if (!BaseMethod.isPhoneNum(editText.getText().toString())) {
                 BaseMethod.Toast_text(MyFragment1_newroom_details_baobei.this,"请输入正确的手机号码");
             }
         }
