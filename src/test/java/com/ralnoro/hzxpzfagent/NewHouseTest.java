@@ -198,6 +198,9 @@ public class NewHouseTest extends AppTestBase {
 
         RecyclerView library = library(main);
         waitFor(() -> List.of("钱塘江悦府").equals(rows(library, R.id.txt_title)));
+        // let the page the first answer asks for land: the library's paging thread reads the tab's
+        // fields when it runs, so a tab switch in the same instant can mix the two tabs' requests
+        settle(500);
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         waitFor(() -> List.of("运河商业街", "江南名府").equals(rows(library, R.id.txt_Community)));
