@@ -58,6 +58,10 @@ public class ReportTest extends AppTestBase {
         return row(list, i) != null && ((CheckBox) row(list, i).findViewById(R.id.check_purchase)).isChecked();
     }
 
+    private static boolean projectTicked(RecyclerView list, int i) {
+        return row(list, i) != null && ((CheckBox) row(list, i).findViewById(R.id.check_baobei_checked)).isChecked();
+    }
+
     private static MyFragment1_newroom_details_baobei reportForm() {
         return start(MyFragment1_newroom_details_baobei.class, new Intent().putExtra("Bid", 1).putExtra("Bname", "西溪云庐,"));
     }
@@ -75,6 +79,15 @@ public class ReportTest extends AppTestBase {
     /** Hands the finished screen's result back to the report form, as the system does. */
     private static void returnTo(MyFragment1_newroom_details_baobei report, Activity from) {
         shadowOf(report).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Opens the project list from the report form and waits for page 1 with the form's project ticked. */
+    private static MyFragment1_newroom_details_baobei_properties openProjects(MyFragment1_newroom_details_baobei report) {
+        report.findViewById(R.id.lay_baobei_properties).performClick();
+        MyFragment1_newroom_details_baobei_properties props = next(report, MyFragment1_newroom_details_baobei_properties.class);
+        RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && title(list, 0).equals("西溪云庐") && projectTicked(list, 0));
+        return props;
     }
 
     private static MyFragment1_newroom_details_baobei_purchase openNeeds(MyFragment1_newroom_details_baobei report) {
@@ -155,12 +168,9 @@ public class ReportTest extends AppTestBase {
     @Test
     public void chooseFurtherProjects() {
         MyFragment1_newroom_details_baobei report = reportForm();
-        report.findViewById(R.id.lay_baobei_properties).performClick();
-        MyFragment1_newroom_details_baobei_properties props = next(report, MyFragment1_newroom_details_baobei_properties.class);
+        MyFragment1_newroom_details_baobei_properties props = openProjects(report);
         RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
-        waitFor(() -> list.getAdapter().getItemCount() == 10 && title(list, 0).equals("西溪云庐"));
         assertEquals("30000元/m²", text(row(list, 0), R.id.txt_baobei_price));
-        waitFor(() -> ((CheckBox) row(list, 0).findViewById(R.id.check_baobei_checked)).isChecked());
 
         AtomicBoolean paged = new AtomicBoolean();
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -179,6 +189,24 @@ public class ReportTest extends AppTestBase {
         props.findViewById(R.id.btn_baobei_qued).performClick();
         returnTo(report, props);
         waitFor(() -> text(report, R.id.txt_baobei_properites).equals("西溪云庐,钱塘江悦府,"));
+    }
+
+    @Test
+    public void searchKeepsEarlierTicks() {
+        MyFragment1_newroom_details_baobei_properties props = openProjects(reportForm());
+        RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
+        row(list, 3).performClick();
+        row(list, 5).performClick();
+
+        type(props, R.id.edit_baobei_search, "公寓");
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && title(list, 0).equals("未来科技城公寓") && title(list, 1).equals("南山科技公寓"));
+        settle(300);
+        assertFalse(projectTicked(list, 0) || projectTicked(list, 1));
+        type(props, R.id.edit_baobei_search, "");
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && projectTicked(list, 0) && projectTicked(list, 3) && projectTicked(list, 5));
+        props.findViewById(R.id.btn_baobei_qued).performClick();
+        assertEquals(Arrays.asList("{\"ProjectID\":1}", "{\"ProjectID\":4}", "{\"ProjectID\":6}"),
+                shadowOf(props).getResultIntent().getStringArrayListExtra("select_id"));
     }
 
     @Test

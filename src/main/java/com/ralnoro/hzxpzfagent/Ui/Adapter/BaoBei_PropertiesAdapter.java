@@ -94,7 +94,9 @@ public class BaoBei_PropertiesAdapter extends RecyclerView.Adapter<BaoBei_Proper
 
     @SuppressLint("SetTextI18n")
     private void bindview(@NonNull ViewHolder viewHolder, int i) {
-        // Cleared first because holders are reused, so a recycled row starts unticked.
+        // Cleared first because holders are reused, so a recycled row starts unticked. The
+        // earlier bind's listener is taken off first, so the clear does not act on the selection.
+        viewHolder.check_baobei_checked.setOnCheckedChangeListener(null);
         viewHolder.check_baobei_checked.setChecked(false);
 
         if (arrayList2.size() > 0) {
