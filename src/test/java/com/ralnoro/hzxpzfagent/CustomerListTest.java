@@ -8,9 +8,13 @@ import static com.ralnoro.hzxpzfagent.SecondHandTest.refreshes;
 import static com.ralnoro.hzxpzfagent.SecondHandTest.rows;
 import static com.ralnoro.hzxpzfagent.SecondHandTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +28,7 @@ import com.ralnoro.hzxpzfagent.Ui.Myfragment4_customerlist_newcustomer;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -127,5 +132,56 @@ public class CustomerListTest extends AppTestBase {
         Myfragment4_customerlist_newcustomer page = next(screen, Myfragment4_customerlist_newcustomer.class);
         assertEquals("http://agent.example/dist/#/newcustomer?name=商铺&BuildingType=2&type=2&uid=1",
                 shadowOf((WebView) page.findViewById(R.id.web_myfragment1_details)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theEndOfTheListAsksOnceForTheNextPageAndLeavesNoThreadBehind() {
+        MyFragment4_customerlist screen = open();
+        RecyclerView list = screen.findViewById(R.id.recy_customerlist);
+        settle(500);
+        AtomicInteger shown = refreshes(list);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        settle(1500);
+        assertEquals(1, shown.get());
+        assertEquals(5, list.getAdapter().getItemCount());
+        screen.finish();
+        settle(100);
+        assertFalse(Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(MyFragment4_customerlist.class.getName()))));
+    }
+
+    @Test
+    public void anAreaStaysChosenWhenItsPopupIsReopenedAtAnotherProvince() {
+        MyFragment4_customerlist screen = open();
+        RecyclerView list = screen.findViewById(R.id.recy_customerlist);
+        View moreButton = withText(screen.getWindow().getDecorView(), "更多筛选");
+        moreButton.performClick();
+        View more = popup();
+        more.findViewById(R.id.txt_customer_more_qy1).performClick();
+        View area = popup();
+        RecyclerView provinces = area.findViewById(R.id.recy_customer_more_province);
+        waitFor(() -> provinces.getAdapter().getItemCount() == 4);
+        clickRow(provinces, 1);
+        clickRow(area.findViewById(R.id.recy_customer_more_city), 1);
+        clickRow(area.findViewById(R.id.recy_customer_more_area), 3);
+        more.findViewById(R.id.txt_customer_more_qy1).performClick();
+        clickRow(popup().findViewById(R.id.recy_customer_more_province), 2);
+        settle(100);
+        more.findViewById(R.id.btn_customer_more).performClick();
+        assertEquals("浙江省-杭州市-余杭区", ((TextView) more.findViewById(R.id.txt_customer_more_qy1)).getText().toString());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("周伟"), rows(list, R.id.txt_CustomerName));
+    }
+
+    @Test
+    public void detailsCloseOnBackOnly() {
+        MyFragment4_customerlist_details details = start(MyFragment4_customerlist_details.class,
+                new Intent().putExtra("id", "4").putExtra("Customerid", "KH240504").putExtra("Publisher", "1"));
+        details.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(details.isFinishing());
+        details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(details.isFinishing());
     }
 }

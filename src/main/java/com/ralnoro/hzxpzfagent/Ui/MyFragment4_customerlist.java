@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -77,7 +76,8 @@ public class MyFragment4_customerlist extends BaseActivity {
     private String provinceposition = "";
     private String cityposition = "";
     private int page = 1;
-    private int yongtuposition = -1, zhuangtaiposition = -1, leixingposition = -1, kehulaiyuanposition = -1, juediannengliposition = -1, quyu1position = -1, quyu2position = -1;
+    private boolean loading = false, lastpage = false;//有一页正在请求、已取到空页
+    private int yongtuposition = -1, zhuangtaiposition = -1, leixingposition = -1, kehulaiyuanposition = -1, juediannengliposition = -1, quyu1id = -1, quyu2id = -1;
     private CustomerListAdapter mCustomerListAdapter;
     private TypeAdapter provinceAdapter;
     private TypeAdapter provinceAdapter2;
@@ -85,11 +85,9 @@ public class MyFragment4_customerlist extends BaseActivity {
     private CityAdapter cityAdapter2;
     private SecondHand_AreaAdapter secondHand_areaAdapter;
     private SecondHand_AreaAdapter secondHand_areaAdapter2;
-    private class MyThread extends Thread {
+    private class MyThread implements Runnable {
         @Override
         public void run() {
-            super.run();
-            Looper.prepare();
             Customerlist(customer_tiaojian);//初始筛选条件
             Bottom_popup("BuildingType", buildingtypelist);
             Bottom_popup("BuildingType", yongtu);
@@ -116,15 +114,19 @@ public class MyFragment4_customerlist extends BaseActivity {
             customerlist_Area();
             zhuangtai.add(new BaseName("1", "出售"));
             zhuangtai.add(new BaseName("2", "出租"));
-            Looper.loop();
         }
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
+        @SuppressWarnings("unchecked")
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 1:
+                    ArrayList<Customer> customers = (ArrayList<Customer>) msg.obj;//这一页的客户，在主线程里加进列表
+                    mCustomers.addAll(customers);
+                    loading = false;
+                    lastpage = customers.size() < 1;
                     mCustomerListAdapter.notifyDataSetChanged();
                     if (mCustomers.size() < 1)
                         BaseMethod.Toast_text(MyFragment4_customerlist.this, "暂无客户信息");
@@ -147,7 +149,7 @@ public class MyFragment4_customerlist extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myfragment4_customerlist);
         bindview();
-        new MyThread().start();
+        new MyThread().run();//只建列表、发异步请求，在主线程执行
     }
 
     private void bindview() {
@@ -166,10 +168,10 @@ public class MyFragment4_customerlist extends BaseActivity {
         recy_customerlist.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1)) {// 滑到底部时加载下一页
+                if (!recyclerView.canScrollVertically(1) && !loading && !lastpage) {// 滑到底部时加载下一页（上一页已返回且不是空页）
                     page++;
                     customer_tiaojian.setPage(String.valueOf(page));
-                    new Thread(() -> Customerlist(customer_tiaojian)).start();
+                    Customerlist(customer_tiaojian);
                 }
             }
         });
@@ -218,11 +220,11 @@ public class MyFragment4_customerlist extends BaseActivity {
                 if (leixingposition != -1) {//如果类型有值
                     customer_tiaojian.setHouseTypes(leixing.get(leixingposition).getID());
                 }
-                if (quyu1position != -1) {//如果区域1有值
-                    customer_tiaojian.setAreaOne(String.valueOf(list_area.get(quyu1position).getAreaId()));
+                if (quyu1id != -1) {//如果区域1有值
+                    customer_tiaojian.setAreaOne(String.valueOf(quyu1id));
                 }
-                if (quyu2position != -1) {//如果区域2有值
-                    customer_tiaojian.setAreaTwo(String.valueOf(list_area2.get(quyu2position).getAreaId()));
+                if (quyu2id != -1) {//如果区域2有值
+                    customer_tiaojian.setAreaTwo(String.valueOf(quyu2id));
                 }
                 if (juediannengliposition != -1) {//如果决定能力有值
                     customer_tiaojian.setDecision(juediannengli.get(juediannengliposition).getID());
@@ -238,7 +240,9 @@ public class MyFragment4_customerlist extends BaseActivity {
                 customer_tiaojian.setMobile(edit_customer_more_dh.getText().toString());//电话
                 customer_tiaojian.setKeys(edit_customer_more_gjc.getText().toString());//关键词
                 page = 1;
+                lastpage = false;
                 mCustomers.clear();
+                mCustomerListAdapter.notifyDataSetChanged();
                 customer_tiaojian.setPage(String.valueOf(page));
                 Customerlist(customer_tiaojian);//刷新客户列表信息
             });
@@ -334,20 +338,23 @@ public class MyFragment4_customerlist extends BaseActivity {
                 .url("http://api.example/ashx/House.ashx?t=2")
                 .post(formBody)
                 .build();
+        loading = true;
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.d("MyApplication2", "onFailure: " + e.getMessage());
+                runOnUiThread(() -> loading = false);
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
+                    ArrayList<Customer> customers = new ArrayList<>();
                     if (!jsonObject.getString("parma").equals("null")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("parma");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            mCustomers.add(new Customer(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
+                            customers.add(new Customer(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
                                     jsonArray.getJSONObject(i).getString("Customerid"), jsonArray.getJSONObject(i).getString("CustomerName"),
                                     jsonArray.getJSONObject(i).getString("PlateType"), jsonArray.getJSONObject(i).getString("BuildingArea"),
                                     jsonArray.getJSONObject(i).getString("SalePrice"), jsonArray.getJSONObject(i).getString("City"),
@@ -355,9 +362,10 @@ public class MyFragment4_customerlist extends BaseActivity {
                                     String.valueOf(jsonArray.getJSONObject(i).getInt("Publisher"))));
                         }
                     }
-                    new Thread(() -> handler.sendEmptyMessage(1)).start();
+                    handler.obtainMessage(1, customers).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> loading = false);
                 }
 
             }
@@ -473,6 +481,8 @@ public class MyFragment4_customerlist extends BaseActivity {
                 }
                 if (lay_lx != null) {
                     arrayList2.clear();
+                    leixingposition = -1;//类型列表换成新用途的，之前选的类型作废
+                    ((TextView) lay_lx.findViewById(R.id.txt_customer_more_lx)).setText("不限");
                     lay_lx.setVisibility(View.VISIBLE);
                 }
                 textView.setText(arrayList.get(position).getCity());
@@ -559,10 +569,10 @@ public class MyFragment4_customerlist extends BaseActivity {
             recy_customer_more_area.setAdapter(secondHand_areaAdapter);
             secondHand_areaAdapter.setOnItemClickListener((view, position) -> {
                 dismiss();
-                if (weizhi_position == 1) {
-                    quyu1position = position;
+                if (weizhi_position == 1) {//记下区域id，列表会随省市的点击清空重填
+                    quyu1id = list_area.get(position).getAreaId();
                 }else if (weizhi_position == 2) {
-                    quyu2position = position;
+                    quyu2id = list_area.get(position).getAreaId();
                 }
                 txt_customer_more_area.setText(list_area.get(position).getProvince() + "-" + list_area.get(position).getCity() + "-" + list_area.get(position).getArea());
             });

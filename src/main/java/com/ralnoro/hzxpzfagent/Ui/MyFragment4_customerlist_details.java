@@ -58,7 +58,9 @@ public class MyFragment4_customerlist_details extends BaseActivity {
             web_myfragment1_detail.goBack();   //后退
             return true;    //已处理
         }
-        onBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
