@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralnoro.hzxpzfagent.Ui.Login;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
+import com.ralnoro.hzxpzfagent.Ui.MyFragment4;
 import com.ralnoro.hzxpzfagent.Ui.Register;
 import com.ralnoro.hzxpzfagent.Ui.Widget.BottomBar;
 
@@ -200,6 +201,55 @@ public class AccountTest extends AppTestBase {
         session().edit().putString("cookies", cookie).putInt("type", 1).commit();
         start(MainActivity.class);
         waitFor(() -> "登录账户过期！请先登录".equals(toast()));
+        assertEquals("", MainActivity.cookies);
+        assertEquals("", session().getString("cookies", ""));
+    }
+
+    @Test
+    public void changingTheCityDropsTheStoreChosenForTheOldOne() {
+        Register register = start(Register.class);
+        View page = register.findViewById(android.R.id.content);
+        pick(register, R.id.lay_city, 0, 0);
+        pick(register, R.id.lay_store, 0, 1);
+        assertEquals("安居置业安居置业滨江店", text(page, R.id.txt_store));
+        pick(register, R.id.lay_city, 0, 1);
+        assertEquals("浙江省宁波市", text(page, R.id.txt_city));
+        type(register, R.id.edit_phone, "13900000009");
+        type(register, R.id.edit_pwd, "abc123");
+        type(register, R.id.edit_code, "1234");
+        type(register, R.id.edit_name, "钱新");
+        register.findViewById(R.id.btn_determine).performClick();
+        assertEquals("请选择所属门店", toast());
+        pick(register, R.id.lay_store, 0, 0);
+        assertEquals("安居置业安居置业鄞州店", text(page, R.id.txt_store));
+    }
+
+    @Test
+    public void registerWithTheServerAnsweringErrors() {
+        server.failAll(500);
+        Register register = start(Register.class);
+        settle(300);
+        register.findViewById(R.id.lay_city).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(register.findViewById(android.R.id.content), R.id.txt_city));
+        type(register, R.id.edit_phone, "13900000009");
+        TextView code = register.findViewById(R.id.txt_code);
+        code.performClick();
+        settle(500);
+        assertTrue(code.isEnabled());
+        assertEquals("获取验证码", code.getText().toString());
+    }
+
+    @Test
+    public void logoutBeforeTheProfileHasCome() {
+        login(AGENT, PASSWORD);
+        MyFragment4.jsonObject2 = null;
+        server.stop();
+        View me = start(MainActivity.class).findViewById(R.id.fl_container);
+        settle(300);
+        me.findViewById(R.id.lay_logout).performClick();
+        assertEquals("退出成功!", toast());
         assertEquals("", MainActivity.cookies);
         assertEquals("", session().getString("cookies", ""));
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -260,6 +259,7 @@ public class Login extends BaseActivity {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull final Response response) {
+                response.close();
             }
         });
     }
@@ -324,11 +324,7 @@ public class Login extends BaseActivity {
                         finish();
 
                     } else {
-                        new Thread(() -> {
-                            Looper.prepare();
-                            BaseMethod.Toast_text(Login.this, msg);
-                            Looper.loop();
-                        }).start();
+                        runOnUiThread(() -> BaseMethod.Toast_text(Login.this, msg));
 
                     }
 

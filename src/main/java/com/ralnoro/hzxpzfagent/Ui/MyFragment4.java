@@ -120,7 +120,7 @@ public class MyFragment4 extends Fragment {
         lay_logout.setOnClickListener(view16 -> {
             if (!MainActivity.cookies.equals("")) {
                 try {
-                    if (jsonObject2.getString("ManageGroupName").equals("驻场")) {
+                    if (jsonObject2 != null && jsonObject2.getString("ManageGroupName").equals("驻场")) {//资料还没取到时按普通账号退出
                         BaseMethod.Toast_text(getContext(), "请再点击一次登录退出！以保证退出成功。");
                     } else {
                         BaseMethod.Toast_text(getContext(), "退出成功!");

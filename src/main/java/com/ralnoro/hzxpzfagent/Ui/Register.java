@@ -109,10 +109,15 @@ public class Register extends BaseActivity {
                 options3items.clear();
                 options4items.clear();
                 options4items_date.clear();
-                //获取门店
-                map_mengdian.put("provinceid", options2items_date.get(cityid).getPrivinceId());
-                map_mengdian.put("cityid", options2items_date.get(cityid).getID());
-                PostQuest("http://api.example/ashx/user_Handler.ashx?t=26", map_mengdian, 1);
+                //已选的门店属于原来的城市，清掉重选
+                biaoji = -1;
+                txt_store.setText("");
+                //获取门店（取消选择、城市数据未到时城市为空，不请求）
+                if (s.length() > 0) {
+                    map_mengdian.put("provinceid", options2items_date.get(cityid).getPrivinceId());
+                    map_mengdian.put("cityid", options2items_date.get(cityid).getID());
+                    PostQuest("http://api.example/ashx/user_Handler.ashx?t=26", map_mengdian, 1);
+                }
             }
         });
         //门店选择
@@ -294,6 +299,10 @@ public class Register extends BaseActivity {
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                if (response.body() == null) {//服务器返回错误状态，按请求失败处理
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     jsonObject = new JSONObject(response.body().string());
                     if (index == 1){
@@ -367,7 +376,7 @@ public class Register extends BaseActivity {
     private class Thread_code extends Thread{
         @Override
         public void run() {
-            for (int i = (60); i > 0; i--) {
+            for (int i = (60); i >= 0; i--) {
                 Message msg = new Message();//创建一个消息对象
                 msg.what = 2;//进程
                 Bundle bundle = new Bundle();//创建Bundle对象
