@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.ralnoro.hzxpzfagent.Base.BaseActivity;
 import com.ralnoro.hzxpzfagent.Ui.Login;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1;
@@ -37,6 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 public class NewHouseTest extends AppTestBase {
 
@@ -204,6 +209,37 @@ public class NewHouseTest extends AppTestBase {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         waitFor(() -> List.of("运河商业街", "江南名府").equals(rows(library, R.id.txt_Community)));
+    }
+
+    @Test
+    public void secondHandCollectAsksOffTheMainThreadAndAnErrorStatusAnswersNo() {
+        login(AGENT, PASSWORD);
+        MainActivity main = start(MainActivity.class);
+        home(main).getView().findViewById(R.id.txt_secondhand).performClick();
+        MyFragment1_secondhandhousing houses = next(main, MyFragment1_secondhandhousing.class);
+        RecyclerView list = houses.findViewById(R.id.recy_secondhand);
+        waitFor(() -> rows(list, R.id.txt_Community).indexOf("运河商业街") == 0);
+        tap(list, 0);
+        MyFragment1_secondhand_details details = next(houses, MyFragment1_secondhand_details.class);
+        WebView web = details.findViewById(R.id.web_myfragment1_details);
+        // notes for each request of the app's client whether it ran on the main thread (a device refuses that)
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        Retrofit app = BaseActivity.retrofit;
+        BaseActivity.retrofit = app.newBuilder().client(((OkHttpClient) app.callFactory()).newBuilder()
+                .addInterceptor(chain -> {
+                    onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                    return chain.proceed(chain.request());
+                }).build()).build();
+        try {
+            bridge(web).callHandler("nextCollection", "{\"Bid\":12}", "c1");
+            waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("(\"c1\", \"1\")"));
+            server.failAll(500);
+            bridge(web).callHandler("nextCollection", "{\"Bid\":12}", "c2");
+            waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("(\"c2\", \"0\")"));
+        } finally {
+            BaseActivity.retrofit = app;
+        }
+        assertEquals(List.of(false, false), onMain);
     }
 
     private static MyFragment1_newroom newHouses(MainActivity main) {

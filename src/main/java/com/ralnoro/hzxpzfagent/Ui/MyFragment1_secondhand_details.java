@@ -3,7 +3,6 @@ package com.ralnoro.hzxpzfagent.Ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -98,43 +97,42 @@ public class MyFragment1_secondhand_details extends BaseActivity {
 
         img_newroom_detail_fenx = (ImageView) findViewById(R.id.img_newroom_detail_fenx);
 
-        new Thread(() -> {
-            Looper.prepare();
-            UMImage image;
-            if (pic.equals("")) {
-                image = new UMImage(MyFragment1_secondhand_details.this, R.drawable.logo);
-            } else {
-                image = new UMImage(MyFragment1_secondhand_details.this, pic);
-            }
-            image.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩，适合普通很大的图
-            UMWeb web = new UMWeb(url);
-            web.setTitle(Title);//标题
-            web.setThumb(image);  //缩略图
-            web.setDescription(Remark);//描述
-            img_newroom_detail_fenx.setOnClickListener(view -> new ShareAction(MyFragment1_secondhand_details.this)
-                    .setPlatform(SHARE_MEDIA.WEIXIN)
-                    .withMedia(web)
-                    .share());
-            Looper.loop();
-        }).start();
+        UMImage image;
+        if (pic.equals("")) {
+            image = new UMImage(MyFragment1_secondhand_details.this, R.drawable.logo);
+        } else {
+            image = new UMImage(MyFragment1_secondhand_details.this, pic);
+        }
+        image.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩，适合普通很大的图
+        UMWeb web = new UMWeb(url);
+        web.setTitle(Title);//标题
+        web.setThumb(image);  //缩略图
+        web.setDescription(Remark);//描述
+        img_newroom_detail_fenx.setOnClickListener(view -> new ShareAction(MyFragment1_secondhand_details.this)
+                .setPlatform(SHARE_MEDIA.WEIXIN)
+                .withMedia(web)
+                .share());
 
 
         /*******************收藏查看内容网页跳转*******************************/
         web_myfragment1_detail.registerHandler("nextCollection", (data, function) -> {
             if (!MainActivity.cookies.equals("")) {
-                try {
-                    String result = PostQuest(mapCollection, new JSONObject(data).getInt("Bid"));
-                    Log.d("Myapplication", result + "-" + new JSONObject(data).getInt("Bid"));
-                    if (result.equals("1")) {
-                        function.onCallBack("1");
-                    } else {
-                        function.onCallBack("0");
+                // 收藏请求是同步的，放到子线程里发，结果回到主线程交给网页
+                new Thread(() -> {
+                    try {
+                        String result = PostQuest(mapCollection, new JSONObject(data).getInt("Bid"));
+                        Log.d("Myapplication", result + "-" + new JSONObject(data).getInt("Bid"));
+                        if (result.equals("1")) {
+                            runOnUiThread(() -> function.onCallBack("1"));
+                        } else {
+                            runOnUiThread(() -> function.onCallBack("0"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             } else {
                 BaseMethod.Toast_text(MyFragment1_secondhand_details.this, "请先登录");
             }
@@ -149,8 +147,8 @@ public class MyFragment1_secondhand_details extends BaseActivity {
         httpQuest.PostRequest_Interface request = retrofit.create(httpQuest.PostRequest_Interface.class);
         Call<ResponseBody> call = request.getCall("user_Handler.ashx?t=7", map);
         Response<ResponseBody> responseBody = call.execute();
-        Log.d("Myapplication", responseBody.body().string());
         if (responseBody.isSuccessful()) {
+            Log.d("Myapplication", responseBody.body().string());
             return "1";
         } else {
             return "0";
