@@ -37,8 +37,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.LongSupplier;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -240,6 +242,27 @@ public class NewHouseTest extends AppTestBase {
             BaseActivity.retrofit = app;
         }
         assertEquals(List.of(false, false), onMain);
+    }
+
+    @Test
+    public void secondHandScreensLeaveNoLoopingThreadBehind() {
+        // threads other than the main one that sit in a Looper's loop
+        LongSupplier loopingThreads = () -> Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> t.getKey() != Looper.getMainLooper().getThread() && Arrays.stream(t.getValue())
+                        .anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop")))
+                .count();
+        MainActivity main = start(MainActivity.class);
+        MyFragment1 home = home(main);
+        settle(300);
+        long before = loopingThreads.getAsLong();
+        home.getView().findViewById(R.id.txt_secondhand).performClick();
+        MyFragment1_secondhandhousing houses = next(main, MyFragment1_secondhandhousing.class);
+        RecyclerView list = houses.findViewById(R.id.recy_secondhand);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        tap(list, 0);
+        next(houses, MyFragment1_secondhand_details.class);
+        settle(300);
+        assertEquals(before, loopingThreads.getAsLong());
     }
 
     private static MyFragment1_newroom newHouses(MainActivity main) {

@@ -3,6 +3,7 @@ package com.ralnoro.hzxpzfagent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,14 @@ import com.ralnoro.hzxpzfagent.Ui.MyFragment1_secondhandhousing;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SecondHandTest extends AppTestBase {
@@ -141,6 +148,94 @@ public class SecondHandTest extends AppTestBase {
         MyFragment1_secondhand_new page = next(screen, MyFragment1_secondhand_new.class);
         assertEquals("http://app.example/mobile/#/secondadd?tid=2&name=商铺&uid=1",
                 shadowOf((WebView) page.findViewById(R.id.web_myfragment1_details)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void quickTypingShowsOnlyTheLastSearch() {
+        MyFragment1_secondhandhousing screen = open(start(MainActivity.class));
+        RecyclerView list = screen.findViewById(R.id.recy_secondhand);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        EditText search = screen.findViewById(R.id.edit_secondhand_search);
+        // a slow network: both searches are answered only after the second keystroke
+        ProxySelector system = ProxySelector.getDefault();
+        CountDownLatch slow = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            search.append("住");
+            search.append("宅");
+            slow.countDown();
+            waitFor(() -> list.getAdapter().getItemCount() == 8);
+            settle(500);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals(List.of("良渚文化村", "良渚文化村", "江南名府", "江南名府", "文三新村", "文三新村", "文三新村", "文三新村"),
+                rows(list, R.id.txt_Community));
+    }
+
+    @Test
+    public void scrollingToTheEndAsksForEachPageOnceAndStopsAfterTheLast() {
+        MyFragment1_secondhandhousing screen = open(start(MainActivity.class));
+        RecyclerView list = screen.findViewById(R.id.recy_secondhand);
+        waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 10);
+        AtomicInteger shown = refreshes(list);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000); // at the end again before page 2 came
+        settle(1000);
+        assertEquals(1, shown.get());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000); // page 2 was empty: no more pages
+        settle(1000);
+        assertEquals(1, shown.get());
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anotherCommunityDropsTheBuildingChosenInTheFirst() {
+        MyFragment1_secondhandhousing screen = open(start(MainActivity.class));
+        RecyclerView list = screen.findViewById(R.id.recy_secondhand);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        withText(screen.getWindow().getDecorView(), "更多").performClick();
+        View more = popup();
+        options(more.findViewById(R.id.txt_secondhand_more_xq), 4);
+        choose("文三新村");
+        options(more.findViewById(R.id.txt_secondhand_more_zd), 2);
+        choose("2幢");
+        more.findViewById(R.id.btn_secondhand_more).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("390"), rows(list, R.id.txt_SalePrice));
+
+        withText(screen.getWindow().getDecorView(), "更多").performClick();
+        options(more.findViewById(R.id.txt_secondhand_more_xq), 4);
+        choose("江南名府");
+        more.findViewById(R.id.btn_secondhand_more).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("江南名府", "江南名府"), rows(list, R.id.txt_Community));
+    }
+
+    @Test
+    public void anErrorStatusLeavesTheListEmptyWithoutACrash() {
+        server.failAll(500);
+        MyFragment1_secondhandhousing screen = start(MyFragment1_secondhandhousing.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyFragment1_secondhandhousing.class)
+                        .putExtra("cityid", "101").putExtra("search", ""));
+        settle(1000);
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recy_secondhand)).getAdapter().getItemCount());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -93,6 +92,8 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
     private ArrayList<SecondHandHouse> secondHandHouseArrayList = new ArrayList<>();
     private EditTextWithDel edit_secondhand_search;
     private int page =1;
+    private Call call_secondhand;//当前的列表请求，新的搜索/筛选会取消它
+    private boolean loading,lastpage;//有一页正在请求；上一页不满一页（没有更多了）
     private SecondHand secondHand;
     private PriceAdapter priceAdapter;
     private TypeAdapter typeAdapter;
@@ -129,7 +130,7 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
         map_xiaoqu.put("areaid",secondHand.getAreaid());
         map_xiaoqu.put("keys","");
         PostQuest("http://houses.example/ashx/House.ashx?t=17",map_xiaoqu,1,xiaoqu);
-        new MyThread().start();
+        new MyThread().run();
     }
     private void bindview() {
         cityid = getIntent().getStringExtra("cityid");
@@ -141,10 +142,10 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
         recy_secondhand.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1)){
+                if (!recyclerView.canScrollVertically(1)&&!loading&&!lastpage){
                     page++;
                     secondHand.setPage(String.valueOf(page));
-                    new Thread(()->Recy_secondhand(secondHand)).start();
+                    Recy_secondhand(secondHand);
                 }
             }
         });
@@ -166,7 +167,7 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                 page=1;
                 secondHand.setPage(String.valueOf(page));
                 secondHand.setKeys(Objects.requireNonNull(edit_secondhand_search.getText()).toString());
-                new Thread(()-> Recy_secondhand(secondHand)).start();
+                Recy_secondhand(secondHand);
             }
             return false;
         });
@@ -239,20 +240,31 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
         }
         builder.url("http://houses.example/ashx/House.ashx?t=1");
         builder.post(formBody);
-        client.newCall(builder.build()).enqueue(new okhttp3.Callback() {
+        if (call_secondhand!=null){
+            call_secondhand.cancel();
+        }
+        loading=true;
+        call_secondhand = client.newCall(builder.build());
+        call_secondhand.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.d("MyApplication2", "onFailure: " + e.getMessage());
+                runOnUiThread(() -> {
+                    if (!call.isCanceled()){
+                        loading=false;
+                    }
+                });
             }
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                ArrayList<SecondHandHouse> houses = new ArrayList<>();
                 try {
                     JSONObject jsonObject1 = new JSONObject(response.body().string());
                     if (jsonObject1.getInt("state")!=0){
                         JSONArray jsonArray = jsonObject1.getJSONArray("parma");
                         for (int i =0;i<jsonArray.length();i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            secondHandHouseArrayList.add(new SecondHandHouse(String.valueOf(jsonObject.getInt("id")),
+                            houses.add(new SecondHandHouse(String.valueOf(jsonObject.getInt("id")),
                                     jsonObject.getString("picture"),
                                     jsonObject.getString("Community"),
                                     jsonObject.getString("HouseType"),
@@ -264,9 +276,22 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                                     jsonObject.getString("PlateType")));
                         }
                     }
-                    new Thread(()-> handler.sendEmptyMessage(1)).start();
+                    //在主线程里加进列表并刷新；已被新的搜索取消的请求，结果作废
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()){
+                            loading=false;
+                            lastpage=houses.size()<Integer.parseInt(secondHand.getRows());
+                            secondHandHouseArrayList.addAll(houses);
+                            handler.dispatchMessage(handler.obtainMessage(1));
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()){
+                            loading=false;
+                        }
+                    });
                 }
             }
         });
@@ -421,8 +446,11 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                 if (zhuangtaiposition!=-1){
                     secondHand.setType(zhuangtai.get(zhuangtaiposition).getID());
                 }
+                //上级换过后下级的位置是 -1，原来的条件也要清掉
                 if (leixingposition!=-1){
                     secondHand.setHouseTypes(leixing.get(leixingposition).getID());
+                }else {
+                    secondHand.setHouseTypes("");
                 }
                 if (zhaoxiangposition!=-1){
                     secondHand.setFace(zhaoxiang.get(zhaoxiangposition).getID());
@@ -443,12 +471,18 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                 }
                 if (zuodongposition!=-1){
                     secondHand.setHourseid(zuodong.get(zuodongposition).getID());
+                }else {
+                    secondHand.setHourseid("");
                 }
                 if (danyuanposition!=-1){
                     secondHand.setUnitid(danyuan.get(danyuanposition).getID());
+                }else {
+                    secondHand.setUnitid("");
                 }
                 if (fanghaoposition!=-1){
                     secondHand.setRoomid(fanghao.get(fanghaoposition).getID());
+                }else {
+                    secondHand.setRoomid("");
                 }
                 if (!mengdian2position.equals("0")){
                     secondHand.setTeamClass(mengdian2position);
@@ -473,6 +507,10 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                if (!response.isSuccessful()){//错误状态码没有 body，和请求失败一样处理
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     JSONObject jsonObject1 = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject1.getJSONArray("parma");
@@ -547,11 +585,12 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                 try {
                     JSONObject jsonObject1 = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject1.getJSONArray("parma");
+                    ArrayList<BaseName> names = new ArrayList<>();
                     for (int i =0;i<jsonArray.length();i++){
-                        arrayList.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
+                        names.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
                                 jsonArray.getJSONObject(i).getString(data)));
                     }
-
+                    runOnUiThread(() -> arrayList.addAll(names));//列表只在主线程里改
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -577,20 +616,26 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                 try {
                     JSONObject jsonObject1 = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject1.getJSONArray("parma");
+                    ArrayList<BaseName> groups = new ArrayList<>(),stores = new ArrayList<>();
                     for (int i =0;i<jsonArray.length();i++){
-                        mengdian.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
+                        groups.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
                                 jsonArray.getJSONObject(i).getString("text")));
                         JSONArray jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("children");
-                        mengdian2.add(new BaseName("0",
+                        stores.add(new BaseName("0",
                                 jsonArray.getJSONObject(i).getString("text"),
                                 "不限"));
                         for (int j=0;j<jsonArray1.length();j++){
-                            mengdian2.add(new BaseName(String.valueOf(jsonArray1.getJSONObject(j).getString("id")),
+                            stores.add(new BaseName(String.valueOf(jsonArray1.getJSONObject(j).getString("id")),
                                     jsonArray.getJSONObject(i).getString("text"),
                                     jsonArray1.getJSONObject(j).getString("text")));
                         }
                     }
-                    new Thread(()-> handler.sendEmptyMessage(4)).start();
+                    //在主线程里加进门店列表并刷新
+                    runOnUiThread(() -> {
+                        mengdian.addAll(groups);
+                        mengdian2.addAll(stores);
+                        handler.dispatchMessage(handler.obtainMessage(4));
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -657,17 +702,21 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                 dismiss();
                 if (weizhi_position==1){
                     yongtuposition=position;
+                    leixingposition=-1;
                     map_leixing.put("type","2");
                     map_leixing.put("BuildingType",arrayList.get(position).getID());
                     PostQuest("http://houses.example/ashx/House.ashx?t=14",map_leixing,0,arrayList2);
                 }else if (weizhi_position==2){
                     xiaoquposition=position;
+                    zuodongposition=danyuanposition=fanghaoposition=-1;//下级列表要重新加载，原来选的位置作废
                     Bottom_popup("http://houses.example/ashx/House.ashx?t=21","Communityid",arrayList.get(position).getID(),"title",arrayList2);
                 }else if (weizhi_position==3){
                     zuodongposition=position;
+                    danyuanposition=fanghaoposition=-1;
                     Bottom_popup("http://houses.example/ashx/House.ashx?t=22","Hourseid",arrayList.get(position).getID(),"title",arrayList2);
                 }else if (weizhi_position==4){
                     danyuanposition=position;
+                    fanghaoposition=-1;
                     Bottom_popup("http://houses.example/ashx/House.ashx?t=23","Unitid",arrayList.get(position).getID(),"Num",arrayList2);
                 }else if (weizhi_position==5){
                     zhuangtaiposition=position;
@@ -756,11 +805,9 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
             });
         }
     }
-    private class MyThread extends Thread{
+    private class MyThread implements Runnable{
         @Override
         public void run() {
-            super.run();
-            Looper.prepare();
             if (list_type.size()<1){
                 list_type.add(0,"不限");
                 list_price.add(0,new Price("不限",0,0,0,"不限"));
@@ -783,7 +830,6 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
             secondHand_mengdianAdapter = new SecondHand_mengdianAdapter(mengdian);
             secondHand_baseAdapter = new SecondHand_baseAdapter(mengdian2_data);
             mengDian();
-            Looper.loop();
         }
     }
 }
