@@ -36,11 +36,19 @@ import com.ralnoro.hzxpzfagent.Ui.Widget.BottomBar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.LongSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -188,6 +196,36 @@ public class NewHouseTest extends AppTestBase {
     }
 
     @Test
+    public void newHouseDetailsCollectsOffTheMainThreadAndLeavesNoThread() throws IOException {
+        login(AGENT, PASSWORD);
+        start(MainActivity.class);
+        MyFragment1_newroom_details details = start(MyFragment1_newroom_details.class,
+                new Intent().putExtra("newroom_id", 1).putExtra("Title", "西溪云庐").putExtra("Remark", "").putExtra("pic", ""));
+        settle(200);
+        assertEquals(List.of(), threadsIn(MyFragment1_newroom_details.class));
+
+        WebView web = details.findViewById(R.id.web_myfragment1_details);
+        // a back end of the test's own, which answers the collect call only when the test says so
+        try (ServerSocket back = new ServerSocket(0)) {
+            back.setSoTimeout(10000);
+            System.setProperty("http.proxyPort", String.valueOf(back.getLocalPort()));
+            ((OkHttpClient) BaseActivity.retrofit.callFactory()).connectionPool().evictAll();
+            bridge(web).callHandler("nextCollection", "{\"Bid\":1}", "c1");
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the main thread waited for the collect call", System.currentTimeMillis() - start < 5000);
+            Socket call = take(back);
+            settle(200);
+            assertNull(shadowOf(web).getLastEvaluatedJavascript());
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            call.getOutputStream().write(body);
+            call.close();
+        }
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("(\"c1\", \"1\")"));
+    }
+
+    @Test
     public void secondHandDetailsSharesAndCollects() {
         login(AGENT, PASSWORD);
         MainActivity main = start(MainActivity.class);
@@ -289,6 +327,27 @@ public class NewHouseTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
+    }
+
+    /** Threads still running code of that class, such as a looper left running on a background thread. */
+    private static List<String> threadsIn(Class<?> c) {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> (f.getClassName() + "$").startsWith(c.getName() + "$")))
+                .map(t -> t.getKey().getName()).collect(Collectors.toList());
+    }
+
+    /** Waits for the next call to the test's own back end and reads its request. */
+    private static Socket take(ServerSocket back) throws IOException {
+        Socket call = back.accept();
+        call.setSoTimeout(10000);
+        InputStream in = call.getInputStream();
+        StringBuilder head = new StringBuilder();
+        while (head.indexOf("\r\n\r\n") < 0) {
+            head.append((char) in.read());
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+        return call;
     }
 
     private static BridgeWebView bridge(WebView web) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -115,22 +114,27 @@ public class MyFragment1_newroom_details extends BaseActivity {
         //下一步收藏
         web_myfragment1_detail.registerHandler("nextCollection", (data, function) -> {
             if (!MainActivity.cookies.equals("")) {//判断是否登录
-                //json解析
-                try {
-                    String s = PostQuest(mapCollection, new JSONObject(data).getInt("Bid"));
-                    Log.d("Myapplication", s + "-" + new JSONObject(data).getInt("Bid"));
-                    if (s.equals("1")) {
-                        function.onCallBack("1");
-                    } else {
-                        function.onCallBack("0");
+                //收藏请求在子线程里执行，结果回到主线程再回调给页面
+                new Thread(() -> {
+                    //json解析
+                    try {
+                        String s = PostQuest(mapCollection, new JSONObject(data).getInt("Bid"));
+                        Log.d("Myapplication", s + "-" + new JSONObject(data).getInt("Bid"));
+                        if (s.equals("1")) {
+                            runOnUiThread(() -> function.onCallBack("1"));
+                        } else {
+                            runOnUiThread(() -> function.onCallBack("0"));
+                        }
+
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> function.onCallBack("0"));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> function.onCallBack("0"));
                     }
-
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             } else {
                 BaseMethod.Toast_text(this, "请先登录");
             }
@@ -163,27 +167,22 @@ public class MyFragment1_newroom_details extends BaseActivity {
 
 
         img_newroom_detail_fenx = (ImageView) findViewById(R.id.img_newroom_detail_fenx);
-        new Thread(() -> {
-            Looper.prepare();
-            UMImage image;
-            if (pic.equals("")) {
-                image = new UMImage(MyFragment1_newroom_details.this, R.drawable.logo);
-            } else {
-                image = new UMImage(MyFragment1_newroom_details.this, pic);//宝贝内容的主图
-            }
+        UMImage image;
+        if (pic.equals("")) {
+            image = new UMImage(MyFragment1_newroom_details.this, R.drawable.logo);
+        } else {
+            image = new UMImage(MyFragment1_newroom_details.this, pic);//宝贝内容的主图
+        }
 
-            image.compressStyle = UMImage.CompressStyle.SCALE;
-            UMWeb web = new UMWeb(url);
-            web.setTitle(Title);//标题
-            web.setThumb(image);
-            web.setDescription(Remark);//描述
-            img_newroom_detail_fenx.setOnClickListener(view -> new ShareAction(MyFragment1_newroom_details.this)
-                    .setPlatform(SHARE_MEDIA.WEIXIN)//微信
-                    .withMedia(web)
-                    .share());
-
-            Looper.loop();
-        }).start();
+        image.compressStyle = UMImage.CompressStyle.SCALE;
+        UMWeb web = new UMWeb(url);
+        web.setTitle(Title);//标题
+        web.setThumb(image);
+        web.setDescription(Remark);//描述
+        img_newroom_detail_fenx.setOnClickListener(view -> new ShareAction(MyFragment1_newroom_details.this)
+                .setPlatform(SHARE_MEDIA.WEIXIN)//微信
+                .withMedia(web)
+                .share());
 
     }
 
