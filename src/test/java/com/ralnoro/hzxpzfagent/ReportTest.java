@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,20 +17,33 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.ralnoro.hzxpzfagent.Base.BaseActivity;
 import com.ralnoro.hzxpzfagent.Base.BaseMethod;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom_details;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom_details_baobei;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom_details_baobei_properties;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom_details_baobei_purchase;
+import com.ralnoro.hzxpzfagent.Ui.Adapter.BaoBei_PropertiesAdapter;
+import com.ralnoro.hzxpzfagent.Ui.Adapter.BaoBei_PurchaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
 
 public class ReportTest extends AppTestBase {
 
@@ -60,6 +74,43 @@ public class ReportTest extends AppTestBase {
 
     private static boolean projectTicked(RecyclerView list, int i) {
         return row(list, i) != null && ((CheckBox) row(list, i).findViewById(R.id.check_baobei_checked)).isChecked();
+    }
+
+    /** Threads still running code of that class, such as a looper left running on a background thread. */
+    private static List<String> threadsIn(Class<?> c) {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> (f.getClassName() + "$").startsWith(c.getName() + "$")))
+                .map(t -> t.getKey().getName()).collect(Collectors.toList());
+    }
+
+    /** Sends the app's calls to a back end of the test's own, which answers only when the test says so. */
+    private static ServerSocket ownBackEnd() throws IOException {
+        ServerSocket back = new ServerSocket(0);
+        back.setSoTimeout(10000);
+        System.setProperty("http.proxyPort", String.valueOf(back.getLocalPort()));
+        ((OkHttpClient) BaseActivity.retrofit.callFactory()).connectionPool().evictAll();
+        return back;
+    }
+
+    /** Waits for the next call to the test's own back end and reads its request. */
+    private static Socket take(ServerSocket back) throws IOException {
+        Socket call = back.accept();
+        call.setSoTimeout(10000);
+        InputStream in = call.getInputStream();
+        StringBuilder head = new StringBuilder();
+        while (head.indexOf("\r\n\r\n") < 0) {
+            head.append((char) in.read());
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+        return call;
+    }
+
+    private static void reply(Socket call, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        call.getOutputStream().write(body);
+        call.close();
     }
 
     private static MyFragment1_newroom_details_baobei reportForm() {
@@ -175,8 +226,8 @@ public class ReportTest extends AppTestBase {
         AtomicBoolean paged = new AtomicBoolean();
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void onItemRangeChanged(int start, int count, Object payload) {
-                paged.set(true);
+            public void onItemRangeInserted(int start, int count) {
+                paged.set(start == 10 && count == 3);
             }
         });
         props.findViewById(R.id.scrollView_baobei_hd).scrollTo(0, 100000);
@@ -276,5 +327,119 @@ public class ReportTest extends AppTestBase {
         List<String> shapes = Arrays.asList("{\"ProjectID\":12}", "[{\"value\":3}", " {\"value\":5}]");
         assertEquals(Arrays.asList(12, 3, 5), Arrays.asList(BaseMethod.String_ID(shapes.get(0)),
                 BaseMethod.String_ID(shapes.get(1)), BaseMethod.String_ID(shapes.get(2))));
+    }
+
+    @Test
+    public void removingAPhoneRowRemovesItsNumber() {
+        MyFragment1_newroom_details_baobei report = reportForm();
+        ListView phones = report.findViewById(R.id.list_baobei_phone);
+        report.findViewById(R.id.img_baobei_plus).performClick();
+        report.findViewById(R.id.img_baobei_plus).performClick();
+        waitFor(() -> phones.getChildCount() == 2);
+        type(phones.getChildAt(0), R.id.edit_baobei_item_phone, "13712345679");
+        type(phones.getChildAt(1), R.id.edit_baobei_item_phone, "13712345680");
+        phones.getChildAt(0).findViewById(R.id.img_baobei_reduce).performClick();
+        waitFor(() -> phones.getChildCount() == 1);
+        assertEquals("13712345680", text(phones.getChildAt(0), R.id.edit_baobei_item_phone));
+        report.findViewById(R.id.img_baobei_plus).performClick();
+        waitFor(() -> phones.getChildCount() == 2);
+        assertEquals("", text(phones.getChildAt(1), R.id.edit_baobei_item_phone));
+    }
+
+    @Test
+    public void reportThatCannotBeSentSaysSo() {
+        MyFragment1_newroom_details_baobei report = reportForm();
+        type(report, R.id.edit_baobei_name, "张三");
+        type(report, R.id.edit_baobei_phone, "13712345678");
+        pickVisitDate(report);
+        server.stop();
+        report.findViewById(R.id.btn_baobei_apply).performClick();
+        waitFor(() -> "网络错误".equals(toast()));
+    }
+
+    @Test
+    public void projectBoxesActOnTheirOwnRowAndLeaveNoThread() {
+        MyFragment1_newroom_details_baobei_properties props = openProjects(reportForm());
+        assertEquals(List.of(), threadsIn(BaoBei_PropertiesAdapter.class));
+        RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
+        row(list, 3).findViewById(R.id.check_baobei_checked).performClick();
+        row(list, 0).findViewById(R.id.check_baobei_checked).performClick();
+        props.findViewById(R.id.btn_baobei_qued).performClick();
+        assertEquals(List.of("{\"ProjectID\":4}"), shadowOf(props).getResultIntent().getStringArrayListExtra("select_id"));
+    }
+
+    @Test
+    public void quickTypingShowsOnlyTheLastSearch() {
+        MyFragment1_newroom_details_baobei_properties props = openProjects(reportForm());
+        RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
+        type(props, R.id.edit_baobei_search, "江");
+        type(props, R.id.edit_baobei_search, "公寓");
+        waitFor(() -> title(list, 0).equals("未来科技城公寓") && title(list, 1).equals("南山科技公寓"));
+        settle(500);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void projectSearchOnAFailingServerShowsNoRows() {
+        MyFragment1_newroom_details_baobei_properties props = openProjects(reportForm());
+        RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
+        server.failAll(500);
+        type(props, R.id.edit_baobei_search, "江");
+        settle(500);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(null, row(list, 0));
+    }
+
+    @Test
+    public void wholeNumberPriceIsShown() throws IOException {
+        MyFragment1_newroom_details_baobei report = reportForm();
+        try (ServerSocket back = ownBackEnd()) {
+            report.findViewById(R.id.lay_baobei_properties).performClick();
+            MyFragment1_newroom_details_baobei_properties props = next(report, MyFragment1_newroom_details_baobei_properties.class);
+            reply(take(back), "{\"rows\":[{\"id\":1,\"Title\":\"西溪云庐\",\"Telphone\":\"0571-88000001\",\"price\":\"30000\"}]}");
+            RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
+            waitFor(() -> title(list, 0).equals("西溪云庐"));
+            assertEquals("30000元/m²", text(row(list, 0), R.id.txt_baobei_price));
+        }
+    }
+
+    @Test
+    public void purchaseListsChangeOnlyOnTheMainThread() throws Exception {
+        MyFragment1_newroom_details_baobei report = reportForm();
+        try (ServerSocket back = ownBackEnd()) {
+            report.findViewById(R.id.lay_baobei_purchase).performClick();
+            MyFragment1_newroom_details_baobei_purchase needs = next(report, MyFragment1_newroom_details_baobei_purchase.class);
+            List<RecyclerView> lists = List.of(needs.findViewById(R.id.recy_baobei_purchase_area),
+                    needs.findViewById(R.id.recy_baobei_purchase_apartment), needs.findViewById(R.id.recy_baobei_purchase_type));
+            for (int n = 0; n < 3; n++) {
+                reply(take(back), "{\"parma\":[{\"id\":1011,\"title\":\"西湖区\",\"Name\":\"西湖区\"}]}");
+                long end = System.currentTimeMillis() + 10000;
+                while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+                // the answer is handed to the main thread; until it runs, the lists are as they were
+                assertEquals(n, lists.stream().mapToInt(l -> l.getAdapter().getItemCount()).sum());
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(n + 1, lists.stream().mapToInt(l -> l.getAdapter().getItemCount()).sum());
+            }
+        }
+    }
+
+    @Test
+    public void purchaseBoxesActOnTheirOwnRowAndLeaveNoThread() {
+        MyFragment1_newroom_details_baobei report = reportForm();
+        MyFragment1_newroom_details_baobei_purchase needs = openNeeds(report);
+        assertEquals(List.of(), threadsIn(BaoBei_PurchaseAdapter.class));
+        RecyclerView areas = needs.findViewById(R.id.recy_baobei_purchase_area);
+        row(areas, 0).findViewById(R.id.check_purchase).performClick();
+        row(areas, 1).findViewById(R.id.check_purchase).performClick();
+        row(areas, 0).findViewById(R.id.check_purchase).performClick();
+        needs.findViewById(R.id.btn_baobei_purchase_qd).performClick();
+        assertEquals("[{\"value\":1012}]", shadowOf(needs).getResultIntent().getStringArrayListExtra("select_id").get(4));
+        returnTo(report, needs);
+        MyFragment1_newroom_details_baobei_purchase again = openNeeds(report);
+        waitFor(() -> ticked(again.findViewById(R.id.recy_baobei_purchase_area), 1));
+        again.findViewById(R.id.btn_baobei_purchase_qd).performClick();
+        assertEquals("[{\"value\":1012}]", shadowOf(again).getResultIntent().getStringArrayListExtra("select_id").get(4));
     }
 }

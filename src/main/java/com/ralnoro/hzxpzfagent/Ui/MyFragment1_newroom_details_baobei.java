@@ -108,6 +108,11 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
                 EditText editText = (EditText) view.findViewById(R.id.edit_baobei_item_phone);
                 img_reduce.setOnClickListener(view1 -> {
                     if (listAdapter.count > 0) {
+                        // 去掉点击的这一行：后面各行的号码上移一行，最后一行清空后被移除
+                        for (int k = list_baobei_phone.getPositionForView(view1); k < listAdapter.count; k++) {
+                            EditText edit_k = list_baobei_phone.getChildAt(k).findViewById(R.id.edit_baobei_item_phone);
+                            edit_k.setText(k + 1 < listAdapter.count ? ((EditText) list_baobei_phone.getChildAt(k + 1).findViewById(R.id.edit_baobei_item_phone)).getText() : "");
+                        }
                         listAdapter.count--;
                         listAdapter.notifyDataSetChanged();
                         if (listAdapter.count == 0) {
@@ -337,7 +342,7 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                runOnUiThread(() -> BaseMethod.Toast_text(MyFragment1_newroom_details_baobei.this, "网络错误"));
             }
 
             @Override

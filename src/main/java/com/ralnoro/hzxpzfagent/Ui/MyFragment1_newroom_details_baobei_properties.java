@@ -49,6 +49,7 @@ public class MyFragment1_newroom_details_baobei_properties extends BaseActivity 
     private int num = 10;
 
     private Map<String,Object> map_properties = new HashMap<>(4);
+    private Call<ResponseBody> call_properties; // 最近一次的列表请求，新的搜索会取消它
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,11 +90,15 @@ public class MyFragment1_newroom_details_baobei_properties extends BaseActivity 
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every keystroke restarts paging from page 1 and clears the list, so search
-                // results replace earlier rows instead of being appended.
+                // Every keystroke restarts paging from page 1 and clears the list and its rows on
+                // screen, so search results replace earlier rows instead of being appended. The
+                // request still in flight is cancelled, so its answer (an older term or page) adds
+                // nothing.
                 pageindex = 1;
                 num = 10;
+                if (call_properties != null) call_properties.cancel();
                 baoBei_properties.clear();
+                baoBei_propertiesAdapter.notifyDataSetChanged();
                 PostQuest(map_properties,1);
             }
             @Override
@@ -168,9 +173,12 @@ public class MyFragment1_newroom_details_baobei_properties extends BaseActivity 
         map.put("keys",Objects.requireNonNull(edit_baobei_search.getText()).toString());
         Call<ResponseBody> call = retrofit.create(httpQuest.PostRequest_Interface.class)
                 .getCall("http://house-api.example/ashx/search.ashx?t="+1,map);
+        call_properties = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // 非 2xx 时没有 body，和 onFailure 一样不改列表
+                if (response.body() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("rows");
@@ -180,7 +188,7 @@ public class MyFragment1_newroom_details_baobei_properties extends BaseActivity 
                                 jsonArray.getJSONObject(i).getInt("id"),
                                 jsonArray.getJSONObject(i).getString("Title"),
                                 jsonArray.getJSONObject(i).getString("Telphone"),
-                                price.equals("null")?"":price.substring(0,price.lastIndexOf("."))));
+                                price.equals("null")?"":price.contains(".")?price.substring(0,price.lastIndexOf(".")):price));
                     }
                     // The handler was created with the activity on the main thread, so the adapter
                     // notify runs on the UI thread, not on the network callback thread.
@@ -205,9 +213,9 @@ public class MyFragment1_newroom_details_baobei_properties extends BaseActivity 
                     baoBei_propertiesAdapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    // Type 2 refreshes only the page just appended: with pageindex 2 that is
-                    // positions 10 to 19.
-                    baoBei_propertiesAdapter.notifyItemRangeChanged((pageindex - 1)*10,10,"text");
+                    // Type 2 reports the rows just appended as inserted: with pageindex 2 that is
+                    // from position 10 on, as many as the page brought.
+                    baoBei_propertiesAdapter.notifyItemRangeInserted((pageindex - 1)*10,baoBei_properties.size() - (pageindex - 1)*10);
                     break;
             }
             return false;

@@ -182,8 +182,9 @@ public class MyFragment1_newroom_details_baobei_purchase extends BaseActivity {
 
     /**
      * Posts one form field named by value, with projectid as its content. Rows are read from the
-     * "parma" array, and title names the JSON key that holds the display text. Rows are appended
-     * to baseName on the OkHttp thread, and status is the handler code for the adapter to refresh.
+     * "parma" array, and title names the JSON key that holds the display text. Rows are read on the
+     * OkHttp thread and appended to baseName on the main thread, and status is the handler code for
+     * the adapter to refresh.
      */
     private void okHttp(String url, String value, String projectid, String title, ArrayList<BaseName> baseName,int status){
         OkHttpClient client = new OkHttpClient();
@@ -206,13 +207,18 @@ public class MyFragment1_newroom_details_baobei_purchase extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(response.body().string());
                     JSONArray jsonArray = object.getJSONArray("parma");
+                    ArrayList<BaseName> rows = new ArrayList<>();
                     for (int i = 0 ; i < jsonArray.length() ; i++){
                         // The numeric id is kept as a string in BaseName.
-                        baseName.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),jsonArray.getJSONObject(i).getString(title)));
+                        rows.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),jsonArray.getJSONObject(i).getString(title)));
                     }
-                    // Adapter notifies must run on the main thread, so they go through the
-                    // handler, which belongs to the main looper.
-                    new Thread(() -> handler.sendEmptyMessage(status)).start();
+                    // The adapter's list changes and its notify both run on the main thread: the
+                    // rows are added there, and the notify goes through the handler, which
+                    // belongs to the main looper.
+                    runOnUiThread(() -> {
+                        baseName.addAll(rows);
+                        handler.sendEmptyMessage(status);
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,7 +1,6 @@
 package com.ralnoro.hzxpzfagent.Ui.Adapter;
 
 import android.annotation.SuppressLint;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,8 +24,8 @@ public class BaoBei_PropertiesAdapter extends RecyclerView.Adapter<BaoBei_Proper
     private ArrayList<BaoBei_Properties> arrayList;
     private ArrayList<BaoBei_Properties> arrayList2;
     /**
-     * The row that the checkbox listener adds or removes. It stays -1 until a row is clicked or
-     * matched against the selection.
+     * The row that the checkbox listener adds or removes. It stays -1 until a row or its box is
+     * clicked or the row is matched against the selection.
      */
     private int layposition = -1;
 
@@ -102,20 +101,14 @@ public class BaoBei_PropertiesAdapter extends RecyclerView.Adapter<BaoBei_Proper
         if (arrayList2.size() > 0) {
             // Runs only when something is already selected. It removes duplicate ids from the
             // selection, then ticks this row if its id is in it.
-            new Thread(() -> {
-                Looper.prepare();
+            removeList(arrayList2);
 
-                removeList(arrayList2);
-
-                for (int j = 0; j < arrayList.size(); j++)
-                    for (int i1 = 0; i1 < arrayList2.size(); i1++)
-                        if (arrayList.get(j).getId() == arrayList2.get(i1).getId() && i == j) {
-                            layposition = i;
-                            viewHolder.check_baobei_checked.setChecked(true);
-                        }
-
-                Looper.loop();
-            }).start();
+            for (int j = 0; j < arrayList.size(); j++)
+                for (int i1 = 0; i1 < arrayList2.size(); i1++)
+                    if (arrayList.get(j).getId() == arrayList2.get(i1).getId() && i == j) {
+                        layposition = i;
+                        viewHolder.check_baobei_checked.setChecked(true);
+                    }
         }
 
         viewHolder.txt_baobei_title.setText(arrayList.get(i).getTitle());
@@ -129,14 +122,15 @@ public class BaoBei_PropertiesAdapter extends RecyclerView.Adapter<BaoBei_Proper
             viewHolder.view.setOnClickListener(view -> {
                 onItemClickListener.OnItemClick(view, i);
                 layposition = i;
-                // performClick toggles the checkbox and fires the change listener below, so
-                // layposition has to be set before this call.
+                // performClick toggles the checkbox and fires the change listener below.
                 viewHolder.check_baobei_checked.performClick();
             });
 
-        // The listener acts on layposition, not on i. Ticking appends that item and then drops
-        // duplicate ids; unticking removes the entries with its id.
+        // The listener acts on layposition, which it first sets to this row i, so a tap on the box
+        // itself acts on its own row too. Ticking appends that item and then drops duplicate ids;
+        // unticking removes the entries with its id.
         viewHolder.check_baobei_checked.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            layposition = i;
             if (isChecked) {
                 arrayList2.add(arrayList.get(layposition));
                 removeList(arrayList2);

@@ -1,7 +1,6 @@
 package com.ralnoro.hzxpzfagent.Ui.Adapter;
 
 import android.annotation.SuppressLint;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,22 +46,24 @@ public class BaoBei_PurchaseAdapter extends RecyclerView.Adapter<BaoBei_Purchase
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
 
-        // Ticks this row when a preselected entry, converted by String_ID, equals its ID.
-        // Integer.valueOf throws NumberFormatException if an ID is not numeric.
-        new Thread(() -> {
-            Looper.prepare();
+        // Holders are reused, so the box starts unticked; the earlier bind's listener is taken
+        // off first, so neither this clear nor the tick below acts on the selection.
+        viewHolder.check_purchase.setOnCheckedChangeListener(null);
+        viewHolder.check_purchase.setChecked(false);
 
-            for (int j = 0; j < arrayList.size(); j++)
-                for (String str : strings)
-                    if (BaseMethod.String_ID(str) == Integer.valueOf(arrayList.get(j).getID())) {
-                        if (j == i) {
-                            viewHolder.check_purchase.setChecked(true);
-                            laypositon = i;
-                        }
+        // Ticks this row when a preselected entry, converted by String_ID, equals its ID, and
+        // adds it to the selection unless a bind of this row already did. Integer.valueOf throws
+        // NumberFormatException if an ID is not numeric.
+        for (int j = 0; j < arrayList.size(); j++)
+            for (String str : strings)
+                if (BaseMethod.String_ID(str) == Integer.valueOf(arrayList.get(j).getID())) {
+                    if (j == i) {
+                        viewHolder.check_purchase.setChecked(true);
+                        if (!arrayList2.contains(arrayList.get(i)))
+                            arrayList2.add(arrayList.get(i));
+                        laypositon = i;
                     }
-
-            Looper.loop();
-        }).start();
+                }
 
 
         viewHolder.check_purchase.setText(arrayList.get(i).getCity());
@@ -79,7 +80,9 @@ public class BaoBei_PurchaseAdapter extends RecyclerView.Adapter<BaoBei_Purchase
 
         viewHolder.check_purchase.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Ticking adds the item at bound position i. Unticking removes entries whose ID equals
-            // the item at laypositon.
+            // the item at laypositon, which is first set to i, so a tap on the box itself acts on
+            // its own row too.
+            laypositon = i;
             if (isChecked)
                 arrayList2.add(arrayList.get(i));
             else
