@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -114,6 +115,34 @@ public class LibraryTest extends AppTestBase {
         house.performClick();
         MyFragment1_secondhand_details second = next(main, MyFragment1_secondhand_details.class);
         assertTrue(shadowOf((WebView) second.findViewById(R.id.web_myfragment1_details)).getLastLoadedUrl().contains("Bid=5&"));
+    }
+
+    @Test
+    public void propertyLibraryAsksEachPageOnceAndKeepsItsListOnErrors() throws IOException {
+        login(AGENT, PASSWORD);
+        for (int id = 3; id <= 12; id++) post("http://app.example/ashx/user_Handler.ashx?t=7", "con_id", "" + id, "con_type", "1");
+        MainActivity main = start(MainActivity.class);
+        tab(main, R.id.bottom_bar, 1);
+        RecyclerView list = main.findViewById(R.id.recy_fangyuanku);
+        waitFor(() -> count(list) == 10);
+        settle(500);
+        long done = httpDone();
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> count(list) == 11);
+        settle(1000);
+        assertEquals(done + 1, httpDone());
+        tab(main, R.id.bottom_bar, 0);
+        ((BottomBar) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, -100000);
+        waitFor(() -> count(list) == 10);
+        assertEquals("曼谷湄南河公馆", text(row(list, 0), R.id.txt_title));
+        server.failAll(500);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        settle(1000);
+        assertEquals(0, count(list));
     }
 
     @Test

@@ -53,13 +53,15 @@ public class MyFragment2_FangYuanKu extends Fragment {
     private int pageindex = 1;
     private int con_type = 1;/*新房还是二手房*/
     private int what = 1;
+    private boolean loading, nomore;/*有一页正在请求；上一页已不满一页*/
+    private Call<ResponseBody> call_list;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myfragment2_fangyuanku, container, false);
         bindview(view);
-        new Thread(() -> PostQuest(map_data, what)).start();
+        PostQuest(map_data, what);
 
         return view;
     }
@@ -71,7 +73,8 @@ public class MyFragment2_FangYuanKu extends Fragment {
             pageindex = 1;
             arrayList_newroom.clear();
             arrayList_secondhouse.clear();
-            new Thread(() -> PostQuest(map_data, what)).start();
+            recy_fangyuanku.getAdapter().notifyDataSetChanged();
+            PostQuest(map_data, what);
         }
     }
 
@@ -158,13 +161,13 @@ public class MyFragment2_FangYuanKu extends Fragment {
             startActivity(intent);
         });
 
-        //滑到底部时加载下一页
+        //滑到底部时加载下一页（没有正在请求的页，且上一页是满页时）
         recy_fangyuanku.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && !loading && !nomore) {
                     pageindex = pageindex + 1;
-                    new Thread(() -> PostQuest(map_data, what)).start();
+                    PostQuest(map_data, what);
                 }
             }
         });
@@ -180,15 +183,25 @@ public class MyFragment2_FangYuanKu extends Fragment {
 
         httpQuest.PostRequest_Interface request = BaseActivity.retrofit.create(httpQuest.PostRequest_Interface.class);
 
-        Call<ResponseBody> call = request.getCall("http://app.example/ashx/customer.ashx?t=4", map);
-        call.enqueue(new Callback<ResponseBody>() {
+        //新的请求取消上一个未答复的请求（切换标签或重新显示后，旧的答复不再加入列表）
+        if (call_list != null) call_list.cancel();
+        loading = true;
+        call_list = request.getCall("http://app.example/ashx/customer.ashx?t=4", map);
+        call_list.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
                 try {
+                    //错误响应时没有内容
+                    if (response.body() == null) {
+                        return;
+                    }
                     JSONObject jsonObject_Data = new JSONObject(response.body().string());
                     if (jsonObject_Data.getInt("state") == 0) {
+                        nomore = true;
                     } else {
                         JSONArray jsonArray = jsonObject_Data.getJSONArray("parma");
+                        nomore = jsonArray.length() < 10;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             if (what == 1) {
@@ -213,7 +226,9 @@ public class MyFragment2_FangYuanKu extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (!call.isCanceled()) {
+                    loading = false;
+                }
             }
         });
     }
