@@ -206,6 +206,50 @@ public class LibraryTest extends AppTestBase {
         assertEquals("tel:13700000011", dial.getDataString());
     }
 
+    /** Reports a customer to projects 1 to 11 as the report form does. */
+    private static void report(String name, String phone) throws IOException {
+        StringBuilder projects = new StringBuilder("[");
+        for (int id = 1; id <= 11; id++) projects.append(id > 1 ? "," : "").append("{\"ProjectID\":").append(id).append('}');
+        assertTrue(post("http://app.example/ashx/customer.ashx?t=15", "RealName", name, "sex", "1", "time", "2024-07-01",
+                "mobilelist", "[{\"Telphone\":\"" + phone + "\"}]", "plist", projects + "]").contains("报备成功"));
+    }
+
+    @Test
+    public void myCustomersPageOncePerDragShowOnlyTheLastSearchAndSayWhenItFails() throws IOException {
+        login(AGENT, PASSWORD);
+        report("方舟", "13711112222");
+        report("林川", "13711113333");
+        MainActivity main = start(MainActivity.class);
+        tab(main, R.id.bottom_bar, 2);
+        RecyclerView list = main.findViewById(R.id.recy_kehu);
+        waitFor(() -> count(list) == 10);
+        dragUp(list);
+        waitFor(() -> count(list) >= 20);
+        settle(500);
+        assertEquals(20, count(list));
+        dragUp(list);
+        waitFor(() -> count(list) == 23);
+        assertEquals("陈立新", text(row(list, 22), R.id.txt_kehu_realname));
+        int threads = Thread.activeCount();
+        for (int i : new int[] {0, 22, 11, 0}) row(list, i);
+        assertTrue(Thread.activeCount() < threads + 5);
+
+        EditText words = main.findViewById(R.id.edit_myfragment3_text);
+        for (String name : new String[] {"方舟", "林川"}) {
+            words.setText(name);
+            words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        }
+        list.scrollBy(0, 300);
+        waitFor(() -> count(list) >= 10);
+        settle(500);
+        assertEquals(10, count(list));
+        assertEquals("林川", text(row(list, 9), R.id.txt_kehu_realname));
+
+        server.stop();
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> "网络错误，请稍后再试".equals(toast()));
+    }
+
     @Test
     public void mailListShowsColleagues() {
         login(AGENT, PASSWORD);

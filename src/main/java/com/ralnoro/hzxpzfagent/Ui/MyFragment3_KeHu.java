@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class MyFragment3_KeHu extends Fragment {
@@ -58,6 +59,8 @@ public class MyFragment3_KeHu extends Fragment {
             private String name="待审核";
             private String keyword="";
     private  int pageindex=1;
+    private boolean loading;//有一页正在请求
+    private Call<ResponseBody> call_list;
 
     @Nullable
     @Override
@@ -111,8 +114,8 @@ public class MyFragment3_KeHu extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
                 //newState是当前RecyclerView滑动的状态。
-                //无法继续向下滚动时加载下一页
-                if (!view.canScrollVertically(1)){
+                //无法继续向下滚动、且没有正在请求的页时加载下一页
+                if (!view.canScrollVertically(1)&&!loading){
                     pageindex++;
                     PostQuest(map_data);
                 }
@@ -124,6 +127,7 @@ public class MyFragment3_KeHu extends Fragment {
             if (keyCode== KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN){
                 hide_edit();
                  keHuArrayList.clear();
+                keHuAdapter.notifyDataSetChanged();
                 pageindex=1;
                 keyword=edit_myfragment3_text.getText().toString().trim();
                 PostQuest(map_data);
@@ -160,6 +164,7 @@ public class MyFragment3_KeHu extends Fragment {
         btn_search.setOnClickListener(v -> {
             hide_edit();
              keHuArrayList.clear();
+            keHuAdapter.notifyDataSetChanged();
             pageindex=1;
             keyword=edit_myfragment3_text.getText().toString().trim();
             PostQuest(map_data);
@@ -177,15 +182,20 @@ public class MyFragment3_KeHu extends Fragment {
         map_data.put("keyword",keyword);
         Log.d("Myapplication",keyword+"-"+pageindex);
 
-        MainActivity.retrofit
+        //新的搜索或筛选取消上一个未答复的请求，旧的答复不再加入列表
+        if (call_list!=null) call_list.cancel();
+        loading=true;
+        call_list=MainActivity.retrofit
                 .create(httpQuest.PostRequest_Interface.class)
-                .getCall("http://app.example/ashx/customer.ashx?t=22",map)
-        .enqueue(new Callback<ResponseBody>() {
+                .getCall("http://app.example/ashx/customer.ashx?t=22",map);
+        call_list.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading=false;
                 try {
-                    //错误响应时没有内容
+                    //错误响应时没有内容，按请求失败处理
                     if (response.body() == null) {
+                        onFailure(call,new HttpException(response));
                         return;
                     }
                     JSONObject jsonObject= new JSONObject(response.body().string());
@@ -214,7 +224,10 @@ public class MyFragment3_KeHu extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (!call.isCanceled()){
+                    loading=false;
+                    BaseMethod.Toast_text(getContext(),"网络错误，请稍后再试");
+                }
             }
         });
     }
@@ -261,6 +274,7 @@ public class MyFragment3_KeHu extends Fragment {
                 popupWindow.dismiss();
             }
             keHuArrayList.clear();
+            keHuAdapter.notifyDataSetChanged();
             pageindex=1;
             name=kehulist.get(position).getCity();
             PostQuest(map_data);

@@ -3,7 +3,6 @@ package com.ralnoro.hzxpzfagent.Ui.Adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -57,57 +56,53 @@ public class KeHuAdapter extends RecyclerView.Adapter<KeHuAdapter.ViewHolder> {
         holder.txt_kehu_mobile.setText(arrayList.get(i).getMobile());
         holder.txt_kehu_projectName.setText(arrayList.get(i).getProjectName());
         holder.txt_kehu_createTime.setText(arrayList.get(i).getCreateTime());
-        new Thread(() -> {
-            Looper.prepare();
-            // Every step is first reset to grey because holders are recycled. Without the reset, a
-            // row would keep the blue steps of the customer it showed before.
-            holder.txt_kehu_shenhe.setTextColor(Color.rgb(238, 238, 238));
-            holder.img_kehu_shenhe.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
-            holder.txt_kehu_tongguo.setTextColor(Color.rgb(238, 238, 238));
-            holder.img_kehu_tongguo.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
-            holder.view_kehu_tongguo.setBackgroundColor(Color.rgb(238, 238, 238));
-            holder.txt_kehu_daikan.setTextColor(Color.rgb(238, 238, 238));
-            holder.img_kehu_daikan.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
-            holder.view_kehu_daikan.setBackgroundColor(Color.rgb(238, 238, 238));
-            holder.txt_kehu_rengou.setTextColor(Color.rgb(238, 238, 238));
-            holder.img_kehu_rengou.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
-            holder.view_kehu_rengou.setBackgroundColor(Color.rgb(238, 238, 238));
-            holder.txt_kehu_qianyue.setTextColor(Color.rgb(238, 238, 238));
-            holder.img_kehu_qianyue.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
-            holder.view_kehu_qianyue.setBackgroundColor(Color.rgb(238, 238, 238));
-            // The thresholds are cumulative. For example, realType 3 lights shenhe, tongguo and
-            // daikan and leaves rengou and qianyue grey. Zero or a negative value leaves every
-            // step grey.
-            if (realType >= 1){
-                holder.txt_kehu_shenhe.setTextColor(Color.rgb(20, 137, 203));
-                holder.img_kehu_shenhe.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
-            }
-            // From the second step on, each step also colours its connector view. The first step
-            // has no connector.
-            if (realType >= 2){
-                holder.txt_kehu_tongguo.setTextColor(Color.rgb(20, 137, 203));
-                holder.img_kehu_tongguo.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
-                holder.view_kehu_tongguo.setBackgroundColor(Color.rgb(20, 137, 203));
-            }
-            if (realType >= 3){
-                holder.txt_kehu_daikan.setTextColor(Color.rgb(20, 137, 203));
-                holder.img_kehu_daikan.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
-                holder.view_kehu_daikan.setBackgroundColor(Color.rgb(20, 137, 203));
-            }
-            if (realType >= 4){
-                holder.txt_kehu_rengou.setTextColor(Color.rgb(20, 137, 203));
-                holder.img_kehu_rengou.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
-                holder.view_kehu_rengou.setBackgroundColor(Color.rgb(20, 137, 203));
-            }
-            // No step starts at 5, so realType 5 looks the same as 4. Qianyue lights only from 6
-            // upward.
-            if (realType >= 6){
-                holder.txt_kehu_qianyue.setTextColor(Color.rgb(20, 137, 203));
-                holder.img_kehu_qianyue.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
-                holder.view_kehu_qianyue.setBackgroundColor(Color.rgb(20, 137, 203));
-            }
-            Looper.loop();
-        }).start();
+        // Every step is first reset to grey because holders are recycled. Without the reset, a
+        // row would keep the blue steps of the customer it showed before.
+        holder.txt_kehu_shenhe.setTextColor(Color.rgb(238, 238, 238));
+        holder.img_kehu_shenhe.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
+        holder.txt_kehu_tongguo.setTextColor(Color.rgb(238, 238, 238));
+        holder.img_kehu_tongguo.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
+        holder.view_kehu_tongguo.setBackgroundColor(Color.rgb(238, 238, 238));
+        holder.txt_kehu_daikan.setTextColor(Color.rgb(238, 238, 238));
+        holder.img_kehu_daikan.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
+        holder.view_kehu_daikan.setBackgroundColor(Color.rgb(238, 238, 238));
+        holder.txt_kehu_rengou.setTextColor(Color.rgb(238, 238, 238));
+        holder.img_kehu_rengou.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
+        holder.view_kehu_rengou.setBackgroundColor(Color.rgb(238, 238, 238));
+        holder.txt_kehu_qianyue.setTextColor(Color.rgb(238, 238, 238));
+        holder.img_kehu_qianyue.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu));
+        holder.view_kehu_qianyue.setBackgroundColor(Color.rgb(238, 238, 238));
+        // The thresholds are cumulative. For example, realType 3 lights shenhe, tongguo and
+        // daikan and leaves rengou and qianyue grey. Zero or a negative value leaves every
+        // step grey.
+        if (realType >= 1){
+            holder.txt_kehu_shenhe.setTextColor(Color.rgb(20, 137, 203));
+            holder.img_kehu_shenhe.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
+        }
+        // From the second step on, each step also colours its connector view. The first step
+        // has no connector.
+        if (realType >= 2){
+            holder.txt_kehu_tongguo.setTextColor(Color.rgb(20, 137, 203));
+            holder.img_kehu_tongguo.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
+            holder.view_kehu_tongguo.setBackgroundColor(Color.rgb(20, 137, 203));
+        }
+        if (realType >= 3){
+            holder.txt_kehu_daikan.setTextColor(Color.rgb(20, 137, 203));
+            holder.img_kehu_daikan.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
+            holder.view_kehu_daikan.setBackgroundColor(Color.rgb(20, 137, 203));
+        }
+        if (realType >= 4){
+            holder.txt_kehu_rengou.setTextColor(Color.rgb(20, 137, 203));
+            holder.img_kehu_rengou.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
+            holder.view_kehu_rengou.setBackgroundColor(Color.rgb(20, 137, 203));
+        }
+        // No step starts at 5, so realType 5 looks the same as 4. Qianyue lights only from 6
+        // upward.
+        if (realType >= 6){
+            holder.txt_kehu_qianyue.setTextColor(Color.rgb(20, 137, 203));
+            holder.img_kehu_qianyue.setBackground(context.getResources().getDrawable(R.drawable.myfragment3_kehu2));
+            holder.view_kehu_qianyue.setBackgroundColor(Color.rgb(20, 137, 203));
+        }
 
 
     }
