@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -118,5 +119,42 @@ public class AuditTest extends AppTestBase {
         JSONObject record = new JSONObject(new OkHttpClient().newCall(audits).execute().body().string()).getJSONArray("parma").getJSONObject(0);
         assertEquals(3, record.getInt("type"));
         assertEquals("号码无效", record.getString("FailureName"));
+    }
+
+    @Test
+    public void auditsPageOnceShowOnlyTheChosenTabAndSayWhenADecisionFails() throws Exception {
+        login(AGENT, PASSWORD);
+        String cookie = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).getString("cookies", "");
+        for (String[] customer : new String[][] {{"方舟", "13711112222"}, {"林川", "13711113333"}}) {
+            Request report = new Request.Builder().url("http://app.example/ashx/customer.ashx?t=15").addHeader("Cookie", cookie)
+                    .post(new FormBody.Builder().add("RealName", customer[0]).add("sex", "1").add("time", "2024-07-01")
+                            .add("mobilelist", "[{\"Telphone\":\"" + customer[1] + "\"}]")
+                            .add("plist", "[{\"ProjectID\":1},{\"ProjectID\":2},{\"ProjectID\":3},{\"ProjectID\":4},{\"ProjectID\":5},{\"ProjectID\":6}]")
+                            .build()).build();
+            new OkHttpClient().newCall(report).execute().close();
+        }
+        login(ONSITE, PASSWORD);
+        RecyclerView list = openAudits();
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() >= 16);
+        settle(1000);
+        assertEquals(16, list.getAdapter().getItemCount());
+
+        TabHost tabs = list.getRootView().findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        settle(1000);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        server.failAll(500);
+        decide(list, 0, R.id.btn_youxiao);
+        waitFor(() -> "网络错误，请稍后再试".equals(toast()));
+        ShadowToast.reset();
+        server.stop();
+        markInvalid(list, 1, 0);
+        waitFor(() -> "网络错误，请稍后再试".equals(toast()));
     }
 }

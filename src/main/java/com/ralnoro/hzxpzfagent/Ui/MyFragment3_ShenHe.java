@@ -56,6 +56,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 //审核页面
@@ -71,6 +72,8 @@ public class MyFragment3_ShenHe extends Fragment {
     private ArrayList<BaseName> shenHe_wuxiaolist = new ArrayList<>();
     private ArrayList<ShenHe_list> shenHeListArrayList = new ArrayList<>();
     private int page = 1, item_position, wuxiao_position;
+    private boolean loading, nomore;//有一页正在请求；上一页已不满一页
+    private okhttp3.Call call_list;
     private String RealType = "2", keyword = "";
     private Map<String, Object> map_youxiao = new HashMap<>(), map_wuxiao = new HashMap<>(), map_wuxiao_btn = new HashMap<>();
 
@@ -79,11 +82,9 @@ public class MyFragment3_ShenHe extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myfragment3_shenhe, container, false);
         bindview(view);
-        new Thread(() -> {
-            okHttp();
-            map_wuxiao.put("type", 6);
-            PostQuest("http://server.example/ashx/Projects.ashx?t=19", map_wuxiao, 2, 2);
-        }).start();
+        okHttp();
+        map_wuxiao.put("type", 6);
+        PostQuest("http://server.example/ashx/Projects.ashx?t=19", map_wuxiao, 2, 2);
         return view;
     }
 
@@ -115,6 +116,7 @@ public class MyFragment3_ShenHe extends Fragment {
                     InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     shenHeListArrayList.clear();
+                    shenHeAdapter.notifyDataSetChanged();
                     page = 1;
                     keyword = edit_myfragment3_text.getText().toString();
                     okHttp();
@@ -147,11 +149,10 @@ public class MyFragment3_ShenHe extends Fragment {
         recy_shenhe.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!recyclerView.canScrollVertically(1)) {
+                //没有正在请求的页、且上一页是满页时才加载下一页
+                if (!recyclerView.canScrollVertically(1) && !loading && !nomore) {
                     page++;
-                    new Thread(() -> {
-                        okHttp();
-                    }).start();
+                    okHttp();
                 }
             }
         });
@@ -207,9 +208,8 @@ public class MyFragment3_ShenHe extends Fragment {
                 }
                 page = 1;
                 shenHeListArrayList.clear();
-                new Thread(() -> {
-                    okHttp();
-                }).start();
+                shenHeAdapter.notifyDataSetChanged();
+                okHttp();
             });
         }
         tabHost.setCurrentTab(1);
@@ -221,6 +221,7 @@ public class MyFragment3_ShenHe extends Fragment {
         InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         shenHeListArrayList.clear();
+        shenHeAdapter.notifyDataSetChanged();
         page = 1;
         keyword = edit_myfragment3_text.getText().toString();
         okHttp();
@@ -343,6 +344,11 @@ public class MyFragment3_ShenHe extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 JSONObject jsonObject;
+                //错误响应时没有内容，按请求失败处理
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     jsonObject = new JSONObject(response.body().string());
                     if (type == 1) {
@@ -371,7 +377,7 @@ public class MyFragment3_ShenHe extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                BaseMethod.Toast_text(getContext(), "网络错误，请稍后再试");
             }
         });
     }
@@ -390,11 +396,16 @@ public class MyFragment3_ShenHe extends Fragment {
                 .url("http://server.example/ashx/customer.ashx?t=20")
                 .post(formBody)
                 .build();
-        okhttp3.Call call = client.newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        //新的搜索或切换标签取消上一个未答复的请求
+        if (call_list != null) call_list.cancel();
+        loading = true;
+        call_list = client.newCall(request);
+        call_list.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
-
+                handler.post(() -> {
+                    if (!call.isCanceled()) loading = false;
+                });
             }
 
             @Override
@@ -403,11 +414,13 @@ public class MyFragment3_ShenHe extends Fragment {
                 try {
                     responseObject = new JSONObject(response.body().string());
 
+                    //在网络线程只解析，列表在主线程改动
+                    ArrayList<ShenHe_list> rows = new ArrayList<>();
                     if (responseObject.getInt("state") != 0) {
                         JSONArray jsonArray = responseObject.getJSONArray("parma");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            shenHeListArrayList.add(new ShenHe_list(String.valueOf(object.getInt("id")),
+                            rows.add(new ShenHe_list(String.valueOf(object.getInt("id")),
                                     String.valueOf(object.getInt("CustomerId")),
                                     String.valueOf(object.getInt("OperateUID")),
                                     String.valueOf(object.getInt("ProjectId")),
@@ -423,9 +436,17 @@ public class MyFragment3_ShenHe extends Fragment {
                                     object.getString("Detail")));
                         }
                     }
-                    new Thread(() -> handler.sendEmptyMessage(1)).start();
+                    handler.post(() -> {
+                        //已被新的搜索或切换标签取消的请求不改动列表
+                        if (call.isCanceled()) return;
+                        loading = false;
+                        nomore = rows.size() < 10;
+                        shenHeListArrayList.addAll(rows);
+                        handler.dispatchMessage(handler.obtainMessage(1));
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
