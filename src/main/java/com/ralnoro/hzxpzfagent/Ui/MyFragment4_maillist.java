@@ -48,6 +48,10 @@ public class MyFragment4_maillist extends BaseActivity {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
+                            //错误响应时没有内容
+                            if (response.body() == null) {
+                                return;
+                            }
                             JSONArray parma = new JSONObject(response.body().string()).getJSONArray("parma");
                             for (int i = 0; i < parma.length(); i++) {
                                 JSONObject item = parma.getJSONObject(i);

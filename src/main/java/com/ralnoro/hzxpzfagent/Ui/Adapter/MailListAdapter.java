@@ -48,10 +48,12 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
 
         viewHolder.txt_item_alias.setText(list.get(i).getName());
-        // getClassName() must not return null. An empty value skips the setText call, so the class
-        // name view is left untouched.
+        // getClassName() must not return null. An empty value clears the class name view, so a
+        // recycled holder does not keep the class name of the contact it showed before.
         if (!list.get(i).getClassName().equals(""))
             viewHolder.txt_item_classname.setText(list.get(i).getClassName());
+        else
+            viewHolder.txt_item_classname.setText("");
 
         // The click handler is attached only while binding, so a listener set later reaches only
         // rows bound after that.
