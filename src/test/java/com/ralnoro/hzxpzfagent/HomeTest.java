@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
+import com.ralnoro.hzxpzfagent.Ui.MyFragment1;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_position;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_search;
@@ -27,7 +29,9 @@ import com.ralnoro.hzxpzfagent.Ui.Widget.MyScrollView;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -155,6 +159,51 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> text(me, R.id.txt_usename).equals("未登录"));
         assertEquals("登录账户过期！请先登录", toast());
         assertEquals("请点击登录", text(me, R.id.txt_login));
+    }
+
+    @Test
+    public void turningWifiOnLocatesAgain() {
+        MainActivity main = start(MainActivity.class);
+        located(main);
+        MyFragment1 home = (MyFragment1) main.getSupportFragmentManager().getFragments().get(0);
+        Object first = home.mlocationClient;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLING));
+        waitFor(() -> home.mlocationClient != first);
+    }
+
+    @Test
+    public void serverErrorsLeaveCitySearchAndHomeAsTheyAre() {
+        MainActivity main = start(MainActivity.class);
+        located(main);
+        main.findViewById(R.id.txt_city).performClick();
+        MyFragment1_position position = next(main, MyFragment1_position.class);
+        RecyclerView cities = position.findViewById(R.id.list_city);
+        waitFor(() -> cities.getChildCount() == 5);
+        server.failAll(500);
+        long before = httpDone();
+        ((EditText) position.findViewById(R.id.edit_search)).setText("宁波");
+        waitFor(() -> httpDone() > before);
+        settle(200);
+        assertEquals(5, cities.getAdapter().getItemCount());
+
+        long started = httpDone();
+        MainActivity again = start(MainActivity.class);
+        locate(again, 0, "杭州市");
+        waitFor(() -> httpDone() >= started + 2);
+        settle(200);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.list_hostsaleproperty)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bannerAnsweredAfterHomeClosedChangesNothing() {
+        long before = httpDone();
+        synchronized (server) { // the server answers once the screen is gone
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            home.pause().stop().destroy();
+        }
+        waitFor(() -> httpDone() > before);
+        settle(500);
     }
 
     private static RecyclerView located(MainActivity main) {

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -71,7 +70,6 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
     public AMapLocationClient mlocationClient;
     private Map<String, Object> map_city = new HashMap<>();
     private Map<String, Object> map_banner = new HashMap<>();
-    private LocalBroadcastManager localBroadcastManager;
     private WifiChangReceiver wifiChangReceiver;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -79,11 +77,11 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
 
             switch (msg.what) {
                 case 1://banner：
-                    setBanner(Objects.requireNonNull(getView()));
+                    if (getView() != null) setBanner(getView());// 界面已销毁时应答不再显示
                     break;
                 case 2://房源
                     hotsalepropertyAdapter.notifyDataSetChanged();
-                    if (hostsaleproperties.size() < 1) {
+                    if (hostsaleproperties.size() < 1 && getContext() != null) {// 已离开时不提示
                         BaseMethod.Toast_text(getContext(), "暂无房源信息");
                     }
                     break;
@@ -109,18 +107,15 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
     public void onResume() {
         super.onResume();
 
-        new Thread(() -> {
-            localBroadcastManager = LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()));
-            wifiChangReceiver = new WifiChangReceiver();
-            IntentFilter intentFilter = new IntentFilter();
+        wifiChangReceiver = new WifiChangReceiver();
+        IntentFilter intentFilter = new IntentFilter();
 
-            intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");//Wifi状态变化的Action，监听状态变化是开启的还是关闭的
-            intentFilter.addAction("android.net.wifi.STATE_CHANGE");//连接状态的Action，监听连接状态是否连接
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//监听包含移动网络和wifi连接状态
+        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");//Wifi状态变化的Action，监听状态变化是开启的还是关闭的
+        intentFilter.addAction("android.net.wifi.STATE_CHANGE");//连接状态的Action，监听连接状态是否连接
+        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//监听包含移动网络和wifi连接状态
 
-            //注册广播
-            localBroadcastManager.registerReceiver(wifiChangReceiver, intentFilter);
-        }).start();
+        //注册广播（系统发的广播，须在 Context 上注册，LocalBroadcastManager 收不到）
+        Objects.requireNonNull(getActivity()).registerReceiver(wifiChangReceiver, intentFilter);
 
     }
 
@@ -129,7 +124,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
     public void onPause() {
         super.onPause();
         //注销广播
-        localBroadcastManager.unregisterReceiver(wifiChangReceiver);
+        Objects.requireNonNull(getActivity()).unregisterReceiver(wifiChangReceiver);
     }
 
     @Override
@@ -311,6 +306,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) return;// 非2xx应答没有body，和请求失败一样不处理
                 try {
                     hostsaleproperties.clear();
                     //获取资源并转化为string
@@ -351,6 +347,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 JSONArray obhome_list1 = null;
+                if (response.body() == null) return;// 非2xx应答没有body，和请求失败一样不处理
                 try {
                     if (type == 1) {
                         JSONObject jsonObject = new JSONObject(response.body().string());

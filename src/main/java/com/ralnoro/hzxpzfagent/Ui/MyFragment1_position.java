@@ -44,6 +44,7 @@ public class MyFragment1_position extends BaseActivity {
     private ArrayList<BaseName> city_date = new ArrayList<>();
     private Map<String,Object> map_city = new HashMap<>() ,map_keys = new HashMap<>();
     private Button btn_quxiao;
+    private Call<ResponseBody> call_city;// 还没回来的上一次列表请求
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -126,11 +127,17 @@ public class MyFragment1_position extends BaseActivity {
         if (what == 2){
             map_keys.put("keys",edit_search.getText().toString().trim());
         }
+        // A new request cancels the previous one still under way: Retrofit then hands its answer
+        // to onFailure, so an older keyword's (or the first load's) rows never reach the list.
+        if (call_city != null) call_city.cancel();
         Call<ResponseBody> call = retrofit.create(httpQuest.PostRequest_Interface.class)
                 .getCall("http://house-api.example/ashx/Projects.ashx?t=22",map);
+        call_city = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A non-2xx answer has no body: like a failed request, it leaves the list as it is.
+                if (response.body() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("rows");
