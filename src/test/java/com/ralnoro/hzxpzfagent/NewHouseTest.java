@@ -41,6 +41,10 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +153,86 @@ public class NewHouseTest extends AppTestBase {
         newroom.findViewById(R.id.txt_overseasproperty).performClick();
         RecyclerView abroad = next(newroom, MyFragment1_newroom_type.class).findViewById(R.id.list_newroon);
         waitFor(() -> List.of("曼谷湄南河公馆", "吉隆坡双子城").equals(rows(abroad, R.id.txt_title)));
+    }
+
+    @Test
+    public void oneKindAsksTheNextPageOnceAndStopsAfterAnEmptyOne() {
+        MyFragment1_newroom newroom = newHouses(start(MainActivity.class));
+        List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost().equals("house-api.example")) {
+                    asked.add(uri);
+                }
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            newroom.findViewById(R.id.txt_residentialproperty).performClick();
+            RecyclerView list = next(newroom, MyFragment1_newroom_type.class).findViewById(R.id.list_newroon);
+            waitFor(() -> rows(list, R.id.txt_title).size() == 4);
+            list.measure(exactly(1080), exactly(300));
+            list.layout(0, 0, 1080, 300);
+            for (int i = 0; i < 3; i++) { // to the bottom twice before the answer, then again after it
+                list.scrollBy(0, 5000);
+                list.scrollBy(0, -100);
+                list.scrollBy(0, 5000);
+                settle(300);
+                list.scrollBy(0, -100);
+            }
+            assertEquals(2, asked.size()); // page 1 and the empty page 2
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+    }
+
+    @Test
+    public void typingQuicklyListsOnlyTheLastWords() {
+        MyFragment1_newroom newroom = newHouses(start(MainActivity.class));
+        EditText words = newroom.findViewById(R.id.edit_search);
+        words.setText("江");
+        words.setText("");
+        RecyclerView list = newroom.findViewById(R.id.list_newroon);
+        waitFor(() -> rows(list, R.id.txt_title).size() >= HANGZHOU.size());
+        settle(1000); // both answers are in
+        assertEquals(HANGZHOU, rows(list, R.id.txt_title));
+
+        newroom.findViewById(R.id.txt_commercialrealestate).performClick();
+        MyFragment1_newroom_type commercial = next(newroom, MyFragment1_newroom_type.class);
+        RecyclerView found = commercial.findViewById(R.id.list_newroon);
+        waitFor(() -> List.of("运河商业中心", "滨江创智大厦").equals(rows(found, R.id.txt_title)));
+        settle(300);
+        words = commercial.findViewById(R.id.edit_search);
+        words.setText("江");
+        words.setText("");
+        waitFor(() -> rows(found, R.id.txt_title).size() >= 2);
+        settle(1000);
+        assertEquals(List.of("运河商业中心", "滨江创智大厦"), rows(found, R.id.txt_title));
+    }
+
+    @Test
+    public void scrollingBeforeAFiltersAnswerShowsNoOldRows() {
+        MyFragment1_newroom newroom = newHouses(start(MainActivity.class));
+        newroom.findViewById(R.id.txt_residentialproperty).performClick();
+        MyFragment1_newroom_type homes = next(newroom, MyFragment1_newroom_type.class);
+        RecyclerView list = homes.findViewById(R.id.list_newroon);
+        waitFor(() -> rows(list, R.id.txt_title).size() == 4);
+        RecyclerView areas = popupList(homes, "区域", R.id.recy_popup);
+        waitFor(() -> rows(areas, R.id.txt_area).size() == 5);
+        list.measure(exactly(1080), exactly(300));
+        list.layout(0, 0, 1080, 300);
+        synchronized (server) { // the answer comes after the scroll
+            tap(areas, 2);
+            list.scrollBy(0, 2000);
+        }
+        waitFor(() -> List.of("钱塘江悦府").equals(rows(list, R.id.txt_title)));
     }
 
     @Test

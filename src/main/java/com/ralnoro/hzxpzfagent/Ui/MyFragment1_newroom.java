@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -87,6 +86,7 @@ public class MyFragment1_newroom extends BaseActivity {
      * request.
      */
     private int page = 1;
+    private Call call_newroom;//还没回来的列表请求
     private int pricecount = 0;
     /**
      * Last tapped index in each filter grid. 0 selects the "不限" placeholder.
@@ -120,7 +120,7 @@ public class MyFragment1_newroom extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myfragment1_newroom);
         bindview();
-        new MyThread().start();
+        new MyThread().run();
     }
 
     /**
@@ -248,7 +248,7 @@ public class MyFragment1_newroom extends BaseActivity {
                 // Every filter change resets page to 1.
                 page++;
                 newroom.setPage(String.valueOf(page));
-                new Thread(() -> Recy_NewRoom(newroom)).start();
+                Recy_NewRoom(newroom);
             }
         });
         // Returns false so the touch still reaches the scroll view after the keyboard is hidden.
@@ -314,8 +314,8 @@ public class MyFragment1_newroom extends BaseActivity {
     }
     //热销房源
     private void Recy_NewRoom(Newroom newroom) {
-        // Sends every current filter field of newroom as a form post. Parsing and the list append
-        // run on OkHttp's callback thread; the view refresh goes through message 2.
+        // Sends every current filter field of newroom as a form post. Parsing runs on OkHttp's
+        // callback thread; the list append and the view refresh (message 2) on the main thread.
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody build = new FormBody.Builder()
                 .add("page", newroom.getPage())//页码
@@ -335,7 +335,13 @@ public class MyFragment1_newroom extends BaseActivity {
                 .add("isabroad", newroom.getIsabroad())//海外
                 .build();
         Request request = new Request.Builder().url("http://api.host.example/ashx/projects.ashx?t=1").post(build).build();
-        okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
+        if (page == 1) {
+            // 新的搜索或筛选：调用处刚清空了列表，旧条件还没回来的请求作废
+            hotsalepropertyAdapter.notifyDataSetChanged();
+            if (call_newroom != null) call_newroom.cancel();
+        }
+        call_newroom = okHttpClient.newCall(request);
+        call_newroom.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // A failed request is only logged. The list and the page counter keep their
@@ -348,6 +354,7 @@ public class MyFragment1_newroom extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("parma");
+                    ArrayList<Hostsaleproperty> rows = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         Hostsaleproperty hostsaleproperty = new Hostsaleproperty(jsonObj.getInt("id"),
@@ -358,12 +365,17 @@ public class MyFragment1_newroom extends BaseActivity {
                                 jsonObj.getString("pic"),
                                 jsonObj.getJSONArray("taglist").length() > 0 ? jsonObj.getJSONArray("taglist").getJSONObject(0).getString("Title") : "",
                                 jsonObj.getJSONArray("taglist").length() > 1 ? jsonObj.getJSONArray("taglist").getJSONObject(1).getString("Title") : "");
-                        // Results are appended, never replaced. Callers start a new query by
-                        // clearing list_newroom and setting page 1 first; scrolling to the bottom
-                        // skips the clear, so the next page is added below.
-                        list_newroom.add(hostsaleproperty);
+                        rows.add(hostsaleproperty);
                     }
-                    new Thread(() -> handler.sendEmptyMessage(2)).start();
+                    // Results are appended, never replaced. Callers start a new query by
+                    // clearing list_newroom and setting page 1 first; scrolling to the bottom
+                    // skips the clear, so the next page is added below. The answer of a request
+                    // cancelled by a newer search changes nothing.
+                    runOnUiThread(() -> {
+                        if (call.isCanceled()) return;
+                        list_newroom.addAll(rows);
+                        handler.dispatchMessage(handler.obtainMessage(2));
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -388,15 +400,20 @@ public class MyFragment1_newroom extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("parma");
+                    ArrayList<BaseName> rows = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Each item becomes a BaseName from "id" plus the field named by tag
                         // ("title" or "Name" at the call sites), appended after any placeholder
                         // already in the list.
                         BaseName baseName = new BaseName(jsonArray.getJSONObject(i).getString("id"),
                                 jsonArray.getJSONObject(i).getString(tag));
-                        list.add(baseName);
+                        rows.add(baseName);
                     }
-                    new Thread(() -> handler.sendEmptyMessage(what)).start();
+                    // 在主线程改列表并立即通知适配器
+                    runOnUiThread(() -> {
+                        list.addAll(rows);
+                        handler.dispatchMessage(handler.obtainMessage(what));
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -423,6 +440,10 @@ public class MyFragment1_newroom extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("parma");
+                    // Read into these first; the lists the screen shows change on the main thread.
+                    ArrayList<String> types = new ArrayList<>(), paths = new ArrayList<>();
+                    ArrayList<Price> prices = new ArrayList<>(), areas_zs = new ArrayList<>();
+                    ArrayList<BaseName> areas = new ArrayList<>();
                     // size picks how the same "parma" array is read: 1 fills property types and
                     // their price rows, 2 fills the area ranges for the filter popup, 3 fills the
                     // banner image paths. Any other value parses nothing but still sends message
@@ -431,15 +452,14 @@ public class MyFragment1_newroom extends BaseActivity {
                         // The loop stops one short of the end because the last element of the t=11
                         // response holds the area ranges, which the size == 2 branch reads.
                         for (int o = 0; o < jsonArray.length() - 1; o++) {
-                            list_type.add(jsonArray.getJSONObject(o).getString("name"));
+                            types.add(jsonArray.getJSONObject(o).getString("name"));
                             JSONArray jsonArray2 = jsonArray.getJSONObject(o).getJSONArray("list");
                             for (int j = 0; j < jsonArray2.length(); j++) {
-                                // Inserting at j + 1 keeps the "不限" row at index 0 and each type's
-                                // rows in server order. A later type's block lands in front of the
-                                // earlier ones. This only works because MyThread adds the index-0
-                                // row before this request is sent; with an empty list, add(1, ...)
-                                // throws.
-                                list_pricedate.add(j + 1, new Price(
+                                // Inserting at j keeps each type's rows in server order. A later
+                                // type's block lands in front of the earlier ones. They all go in
+                                // after the "不限" row that MyThread puts at index 0 before this
+                                // request is sent; with an empty list, addAll(1, ...) throws.
+                                prices.add(j, new Price(
                                         jsonArray.getJSONObject(o).getString("name"),
                                         jsonArray2.getJSONObject(j).getInt("id"),
                                         jsonArray2.getJSONObject(j).getInt("MinPrice"),
@@ -452,24 +472,29 @@ public class MyFragment1_newroom extends BaseActivity {
                         // are area bounds here, not prices.
                         JSONArray jsonArray1 = jsonArray.getJSONObject(jsonArray.length() - 1).getJSONArray("list");
                         for (int j = 0; j < jsonArray1.length(); j++) {
-                            list_screenarea.add(new BaseName(jsonArray1.getJSONObject(j).getString("id"), jsonArray1.getJSONObject(j).getString("title")));
-                            list_screenarea_zs.add(new Price(jsonArray1.getJSONObject(j).getInt("id"),
+                            areas.add(new BaseName(jsonArray1.getJSONObject(j).getString("id"), jsonArray1.getJSONObject(j).getString("title")));
+                            areas_zs.add(new Price(jsonArray1.getJSONObject(j).getInt("id"),
                                     jsonArray1.getJSONObject(j).getInt("MinPrice"),
                                     jsonArray1.getJSONObject(j).getInt("MaxPrice"),
                                     jsonArray1.getJSONObject(j).getString("title")));
                         }
                     } else if (size == 3) {
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            list_path.add(jsonArray.getJSONObject(j).getString("smallPic"));
+                            paths.add(jsonArray.getJSONObject(j).getString("smallPic"));
                         }
                     }
 
                     // Runs only when parsing succeeded. A JSONException, or a failed request,
                     // leaves the lists as they are and sends no refresh.
-                    new Thread(() -> {
+                    runOnUiThread(() -> {
+                        list_type.addAll(types);
+                        if (size == 1) list_pricedate.addAll(1, prices);
+                        list_screenarea.addAll(areas);
+                        list_screenarea_zs.addAll(areas_zs);
+                        list_path.addAll(paths);
                         Message message = handler.obtainMessage(i);
-                        handler.sendMessage(message);
-                    }).start();
+                        handler.dispatchMessage(message);
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -485,10 +510,8 @@ public class MyFragment1_newroom extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            // This thread gets its own Looper, and Looper.loop() at the end blocks for the
-            // thread's lifetime. The adapters are created here, off the main thread, before any
-            // popup can use them.
-            Looper.prepare();
+            // Run inline on the main thread from onCreate (run(), not start()): the adapters are
+            // created here before any popup can use them.
             //区域
             if (list_area.size() < 1) {
                 list_area.add(0, new BaseName("0", "不限"));
@@ -524,7 +547,6 @@ public class MyFragment1_newroom extends BaseActivity {
             okHttp2("http://api.host.example/ashx/Projects.ashx?t=19", "type", String.valueOf(5), list_screensale, "Name", 6);
             okHttp2("http://api.host.example/ashx/Projects.ashx?t=19", "type", String.valueOf(1), list_screentype, "Name", 5);
             okHttp3("UseType", "http://api.host.example/ashx/projects.ashx?t=11", 2, 7);
-            Looper.loop();
         }
     }
 

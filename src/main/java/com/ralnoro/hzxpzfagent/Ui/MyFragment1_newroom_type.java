@@ -65,6 +65,8 @@ public class MyFragment1_newroom_type extends BaseActivity
 
     private String cityid;
     private int page=1;
+    private Call call_list;// 还没回来的列表请求
+    private boolean loading=false,lastpage=false;// 有列表请求未回来 / 上一页已空
     private TypeAdapter typeAdapter;
     private PriceAdapter priceAdapter;
     private int pricecount=0;
@@ -86,9 +88,9 @@ public class MyFragment1_newroom_type extends BaseActivity
 
     /**
      * The Handler is built during field initialisation on the main thread, so it uses the main
-     * Looper. Network callbacks post a message code here and the adapters are notified on the UI
-     * thread: 2 = listing, 3 = current single-list popup, 4 = type and price lists, 5/6/7 = the
-     * three filter grids.
+     * Looper. Network callbacks change the lists on the UI thread and run the matching code here
+     * at once: 2 = listing, 3 = area popup, 8 = house-type popup, 4 = type and price lists, 5/6/7
+     * = the three filter grids.
      */
     private Handler handler =new Handler(new Handler.Callback()
     {
@@ -105,7 +107,12 @@ public class MyFragment1_newroom_type extends BaseActivity
                     if (list_newroom.size()<1) BaseMethod.Toast_text(MyFragment1_newroom_type.this,"暂无房源信息");
                     break;
                 case 3:
-                    newRoomAdapter.notifyDataSetChanged();
+                    // The adapter the popup shows, not newRoomAdapter, which the last opened popup
+                    // has taken over.
+                    ((RecyclerView) popup_area.getContentView().findViewById(R.id.recy_popup)).getAdapter().notifyDataSetChanged();
+                    break;
+                case 8:
+                    ((RecyclerView) popup_house.getContentView().findViewById(R.id.recy_popup)).getAdapter().notifyDataSetChanged();
                     break;
                 case 4:
                     typeAdapter.notifyDataSetChanged();
@@ -167,15 +174,13 @@ public class MyFragment1_newroom_type extends BaseActivity
             {
                 // canScrollVertically(1) is false once the list cannot scroll further down. The
                 // next page number is then stored in newroom before fetching, and the new rows are
-                // appended.
-                if (!recyclerView.canScrollVertically(1))
+                // appended. A refresh also calls this with no distance, so a page is asked only
+                // when no list request is under way and the last page was not empty.
+                if (!recyclerView.canScrollVertically(1) && !loading && !lastpage)
                 {
                     page++;
                     newroom.setPage(String.valueOf(page));
-                    new Thread(()->{
-                        Recy_NewRoom(newroom);
-                    }).start();
-
+                    Recy_NewRoom(newroom);
                 }
             }
         });
@@ -254,12 +259,22 @@ public class MyFragment1_newroom_type extends BaseActivity
                 .url("http://house-api.example/ashx/projects.ashx?t=1")
                 .post(boby)
                 .build();
-        client.newCall(request).enqueue(new Callback()
+        if (page==1)
+        {
+            // A new search or filter: the caller has just emptied list_newroom, and the answer of
+            // the request still under way belongs to the old one.
+            hotsalepropertyAdapter.notifyDataSetChanged();
+            if (call_list!=null) call_list.cancel();
+        }
+        loading=true;
+        call_list=client.newCall(request);
+        call_list.enqueue(new Callback()
         {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e)
             {
                 Log.d("MyApplication2","onFailure: "+e.getMessage());
+                runOnUiThread(()->{ if (!call.isCanceled()) loading=false; });
             }
 
             @Override
@@ -267,11 +282,13 @@ public class MyFragment1_newroom_type extends BaseActivity
             {
                 try
                 {
-                    // This runs on an OkHttp worker thread. Results are appended to list_newroom,
-                    // so callers that start a new search clear the list and reset page to 1 first;
-                    // paging calls leave it as is so the next page is added below.
+                    // This runs on an OkHttp worker thread. Results are appended to list_newroom
+                    // (on the main thread, below), so callers that start a new search clear the
+                    // list and reset page to 1 first; paging calls leave it as is so the next page
+                    // is added below.
                     JSONObject jsonObject=new JSONObject(response.body().string());
                     JSONArray parma = jsonObject.getJSONArray("parma");
+                    ArrayList<Hostsaleproperty> rows=new ArrayList<>();
                     for (int i = 0; i < parma.length(); i++)
                     {
                         JSONObject object = parma.getJSONObject(i);
@@ -286,17 +303,24 @@ public class MyFragment1_newroom_type extends BaseActivity
                                                             object.getString("pic"),
                                                             object.getJSONArray("taglist").length()>0?object.getJSONArray("taglist").getJSONObject(0).getString("Title"):"",
                                                             object.getJSONArray("taglist").length()>1?object.getJSONArray("taglist").getJSONObject(1).getString("Title"):"");
-                        list_newroom.add(hostsaleproperty);
+                        rows.add(hostsaleproperty);
                     }
 
 
-                    // sendEmptyMessage only queues the message, so handleMessage runs on the main
-                    // thread, not on this worker.
-                    new Thread(()-> handler.sendEmptyMessage(2)).start();
+                    // The list is changed and its adapter told at once on the main thread; the
+                    // answer of a request cancelled there by a newer search changes nothing.
+                    runOnUiThread(()->{
+                        if (call.isCanceled()) return;
+                        loading=false;
+                        lastpage=rows.isEmpty();
+                        list_newroom.addAll(rows);
+                        handler.dispatchMessage(handler.obtainMessage(2));
+                    });
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    runOnUiThread(()->{ if (!call.isCanceled()) loading=false; });
                 }
             }
         });
@@ -331,13 +355,19 @@ public class MyFragment1_newroom_type extends BaseActivity
                 {
                     JSONObject jsonObject=new JSONObject(response.body().string());
                     JSONArray parma = jsonObject.getJSONArray("parma");
+                    ArrayList<BaseName> rows=new ArrayList<>();
 
                     for (int k = 0; k < parma.length() ; k++)
                     {
 
-                        list.add(new BaseName(parma.getJSONObject(k).getString("id"),parma.getJSONObject(k).getString(keys)));
+                        rows.add(new BaseName(parma.getJSONObject(k).getString("id"),parma.getJSONObject(k).getString(keys)));
                     }
-                    new Thread(()->handler.sendEmptyMessage(i)).start();
+                    // The list a popup shows is changed and its adapter told at once, on the main
+                    // thread.
+                    runOnUiThread(()->{
+                        list.addAll(rows);
+                        handler.dispatchMessage(handler.obtainMessage(i));
+                    });
 
                 }
                 catch (JSONException e)
@@ -376,6 +406,11 @@ public class MyFragment1_newroom_type extends BaseActivity
                 {
                     JSONObject jsonObject=new JSONObject(response.body().string());
                     JSONArray parma = jsonObject.getJSONArray("parma");
+                    // Read into these first; the lists the popups show change on the main thread.
+                    ArrayList<String> types=new ArrayList<>();
+                    ArrayList<Price> prices=new ArrayList<>();
+                    ArrayList<BaseName> areas=new ArrayList<>();
+                    ArrayList<Price> areas_zs=new ArrayList<>();
                     if (j==1)
                     {
                         // The last group of "parma" is skipped here because the j==2 branch reads
@@ -383,17 +418,15 @@ public class MyFragment1_newroom_type extends BaseActivity
                         // names fill list_type.
                         for (int k = 0; k < parma.length()-1; k++)
                         {
-                            list_type.add(parma.getJSONObject(k).getString("name"));
+                            types.add(parma.getJSONObject(k).getString("name"));
                             JSONArray list = parma.getJSONObject(k).getJSONArray("list");
                             for (int m = 0; m < list.length(); m++)
                             {
-                                // Inserting at m+1 needs list_pricedate to already hold at least
-                                // m+1 entries. The "不限" placeholder at index 0, added in
-                                // showpopup_price before this request is queued, covers m=0.
-                                // Each group's entries go in at 1..n in their own order, so a
+                                // Each group's entries go in at the front in their own order, so a
                                 // later group pushes earlier groups further down, but the order
-                                // inside a group is kept.
-                                list_pricedate.add(m+1,new Price(parma.getJSONObject(k).getString("name"),list.getJSONObject(m).getInt("id"),list.getJSONObject(m).getInt("MinPrice"),list.getJSONObject(m).getInt("MaxPrice"),list.getJSONObject(m).getString("title")));
+                                // inside a group is kept. They all follow the "不限" placeholder
+                                // at index 0 of list_pricedate, added in showpopup_price.
+                                prices.add(m,new Price(parma.getJSONObject(k).getString("name"),list.getJSONObject(m).getInt("id"),list.getJSONObject(m).getInt("MinPrice"),list.getJSONObject(m).getInt("MaxPrice"),list.getJSONObject(m).getString("title")));
                             }
                         }
                     }else if (j==2)
@@ -404,12 +437,18 @@ public class MyFragment1_newroom_type extends BaseActivity
                         JSONArray list = parma.getJSONObject(parma.length() - 1).getJSONArray("list");
                         for (int k = 0; k < list.length(); k++)
                         {
-                            list_screenarea.add(new BaseName(list.getJSONObject(k).getString("id"),list.getJSONObject(k).getString("title")));
-                            list_screenarea_zs.add(new Price(list.getJSONObject(k).getInt("id"),list.getJSONObject(k).getInt("MinPrice"),list.getJSONObject(k).getInt("MaxPrice"),list.getJSONObject(k).getString("title")));
+                            areas.add(new BaseName(list.getJSONObject(k).getString("id"),list.getJSONObject(k).getString("title")));
+                            areas_zs.add(new Price(list.getJSONObject(k).getInt("id"),list.getJSONObject(k).getInt("MinPrice"),list.getJSONObject(k).getInt("MaxPrice"),list.getJSONObject(k).getString("title")));
                         }
 
                     }
-                    new Thread(()->handler.sendEmptyMessage(i)).start();
+                    runOnUiThread(()->{
+                        list_type.addAll(types);
+                        if (j==1) list_pricedate.addAll(1,prices);
+                        list_screenarea.addAll(areas);
+                        list_screenarea_zs.addAll(areas_zs);
+                        handler.dispatchMessage(handler.obtainMessage(i));
+                    });
 
                 }
                 catch (JSONException e)
@@ -463,8 +502,8 @@ public class MyFragment1_newroom_type extends BaseActivity
         {
             popup_price=new PopWindowSelectCondition(this,view1,-1,-1);
             // The placeholder goes into list_type, list_price and list_pricedate together. The
-            // list_pricedate entry must be at index 0 before the price response arrives (see the
-            // m+1 insert).
+            // list_pricedate entry must be at index 0 before the price response arrives (the fetched
+            // rows go in after it).
             if (list_type.size()<1)
             {
                 list_type.add(0,"不限");
@@ -544,7 +583,7 @@ public class MyFragment1_newroom_type extends BaseActivity
             popup_house=new PopWindowSelectCondition(this,view,-1,-1);
             // The same endpoint is used with type=4 for house types. No "不限" entry is added to
             // this list.
-            okHttp2("http://house-api.example/ashx/Projects.ashx?t=19","type",String.valueOf(4), list_house,"Name",3);
+            okHttp2("http://house-api.example/ashx/Projects.ashx?t=19","type",String.valueOf(4), list_house,"Name",8);
 
         }
         popup_house.setOutsideTouchable(true);
