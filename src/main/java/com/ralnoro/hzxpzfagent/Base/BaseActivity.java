@@ -1,7 +1,5 @@
 package com.ralnoro.hzxpzfagent.Base;
 
-import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
@@ -28,11 +26,4 @@ public class BaseActivity extends AppCompatActivity {
                     })
                     .build())
             .build();
-
-    // 详情页的收藏在主线程里同步请求（call.execute()），所以放开主线程的网络限制
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-    }
 }
