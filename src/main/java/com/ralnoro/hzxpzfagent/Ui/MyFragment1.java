@@ -65,6 +65,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
     private ArrayList<Hostsaleproperty> hostsaleproperties;
     private String cityid = "";
     private int page = 1;
+    private boolean loading;// 下一页正在请求
     private TextView txt_city;
     public AMapLocationClientOption mLocationOption = null;
     public AMapLocationClient mlocationClient;
@@ -86,7 +87,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
                     }
                     break;
                 case 3://上拉更新
-                    hotsalepropertyAdapter.notifyItemRangeChanged((page - 1) * 10, 10, "text1");
+                    hotsalepropertyAdapter.notifyItemRangeInserted((page - 1) * 10, hostsaleproperties.size() - (page - 1) * 10);
                     break;
             }
 
@@ -241,6 +242,8 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
 
             @Override
             public void onScrolledToBottom() {//滑动到底部
+                if (loading) return;// 上一页还没答复
+                loading = true;
                 ++page;
                 new Thread(
                         () -> PostQuest("projects.ashx?t=1",
@@ -346,6 +349,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (what == 3) loading = false;
                 JSONArray obhome_list1 = null;
                 if (response.body() == null) return;// 非2xx应答没有body，和请求失败一样不处理
                 try {
@@ -387,6 +391,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (what == 3) loading = false;
             }
         });
     }
