@@ -30,8 +30,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 
@@ -142,6 +152,45 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Threads other than the main one that code of that class left in a Looper's loop. */
+    protected static List<String> loopingIn(Class<?> c) {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> t.getKey() != Looper.getMainLooper().getThread())
+                .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))
+                        && Arrays.stream(t.getValue()).anyMatch(f -> (f.getClassName() + "$").startsWith(c.getName() + "$")))
+                .map(t -> t.getKey().getName()).collect(Collectors.toList());
+    }
+
+    /** Sends the app's calls to a back end of the test's own, which answers only when the test says so. */
+    protected static ServerSocket ownBackEnd() throws IOException {
+        ServerSocket back = new ServerSocket(0);
+        back.setSoTimeout(10000);
+        System.setProperty("http.proxyPort", String.valueOf(back.getLocalPort()));
+        ((OkHttpClient) BaseActivity.retrofit.callFactory()).connectionPool().evictAll();
+        return back;
+    }
+
+    /** Waits for the next call to the test's own back end and reads its request. */
+    protected static Socket take(ServerSocket back) throws IOException {
+        Socket call = back.accept();
+        call.setSoTimeout(10000);
+        InputStream in = call.getInputStream();
+        StringBuilder head = new StringBuilder();
+        while (head.indexOf("\r\n\r\n") < 0) {
+            head.append((char) in.read());
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+        return call;
+    }
+
+    protected static void reply(Socket call, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        call.getOutputStream().write(body);
+        call.close();
     }
 
     /** Hands the home screen a location, as the phone's location service does. */

@@ -28,7 +28,6 @@ import com.ralnoro.hzxpzfagent.Ui.Myfragment4_customerlist_newcustomer;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -148,8 +147,7 @@ public class CustomerListTest extends AppTestBase {
         assertEquals(5, list.getAdapter().getItemCount());
         screen.finish();
         settle(100);
-        assertFalse(Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
-                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(MyFragment4_customerlist.class.getName()))));
+        assertEquals(List.of(), loopingIn(MyFragment4_customerlist.class));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom_details;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_secondhand_details;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment3_kehu_details;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment4_maillist;
+import com.ralnoro.hzxpzfagent.Ui.Adapter.KeHuAdapter;
 import com.ralnoro.hzxpzfagent.Ui.Adapter.SecondHandHouseAdapter;
 import com.ralnoro.hzxpzfagent.Ui.Widget.BottomBar;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -230,9 +232,8 @@ public class LibraryTest extends AppTestBase {
         dragUp(list);
         waitFor(() -> count(list) == 23);
         assertEquals("陈立新", text(row(list, 22), R.id.txt_kehu_realname));
-        int threads = Thread.activeCount();
         for (int i : new int[] {0, 22, 11, 0}) row(list, i);
-        assertTrue(Thread.activeCount() < threads + 5);
+        assertEquals(List.of(), loopingIn(KeHuAdapter.class));
 
         EditText words = main.findViewById(R.id.edit_myfragment3_text);
         for (String name : new String[] {"方舟", "林川"}) {

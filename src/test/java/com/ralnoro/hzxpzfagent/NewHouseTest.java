@@ -37,22 +37,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.LongSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -286,14 +279,11 @@ public class NewHouseTest extends AppTestBase {
         MyFragment1_newroom_details details = start(MyFragment1_newroom_details.class,
                 new Intent().putExtra("newroom_id", 1).putExtra("Title", "西溪云庐").putExtra("Remark", "").putExtra("pic", ""));
         settle(200);
-        assertEquals(List.of(), threadsIn(MyFragment1_newroom_details.class));
+        assertEquals(List.of(), loopingIn(MyFragment1_newroom_details.class));
 
         WebView web = details.findViewById(R.id.web_myfragment1_details);
         // a back end of the test's own, which answers the collect call only when the test says so
-        try (ServerSocket back = new ServerSocket(0)) {
-            back.setSoTimeout(10000);
-            System.setProperty("http.proxyPort", String.valueOf(back.getLocalPort()));
-            ((OkHttpClient) BaseActivity.retrofit.callFactory()).connectionPool().evictAll();
+        try (ServerSocket back = ownBackEnd()) {
             bridge(web).callHandler("nextCollection", "{\"Bid\":1}", "c1");
             long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
@@ -301,10 +291,7 @@ public class NewHouseTest extends AppTestBase {
             Socket call = take(back);
             settle(200);
             assertNull(shadowOf(web).getLastEvaluatedJavascript());
-            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-            call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            call.getOutputStream().write(body);
-            call.close();
+            reply(call, "{}");
         }
         waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("(\"c1\", \"1\")"));
     }
@@ -327,9 +314,6 @@ public class NewHouseTest extends AppTestBase {
 
         RecyclerView library = library(main);
         waitFor(() -> List.of("钱塘江悦府").equals(rows(library, R.id.txt_title)));
-        // let the page the first answer asks for land: the library's paging thread reads the tab's
-        // fields when it runs, so a tab switch in the same instant can mix the two tabs' requests
-        settle(500);
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         waitFor(() -> List.of("运河商业街", "江南名府").equals(rows(library, R.id.txt_Community)));
@@ -368,23 +352,16 @@ public class NewHouseTest extends AppTestBase {
 
     @Test
     public void secondHandScreensLeaveNoLoopingThreadBehind() {
-        // threads other than the main one that sit in a Looper's loop
-        LongSupplier loopingThreads = () -> Thread.getAllStackTraces().entrySet().stream()
-                .filter(t -> t.getKey() != Looper.getMainLooper().getThread() && Arrays.stream(t.getValue())
-                        .anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop")))
-                .count();
         MainActivity main = start(MainActivity.class);
-        MyFragment1 home = home(main);
-        settle(300);
-        long before = loopingThreads.getAsLong();
-        home.getView().findViewById(R.id.txt_secondhand).performClick();
+        home(main).getView().findViewById(R.id.txt_secondhand).performClick();
         MyFragment1_secondhandhousing houses = next(main, MyFragment1_secondhandhousing.class);
         RecyclerView list = houses.findViewById(R.id.recy_secondhand);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         tap(list, 0);
         next(houses, MyFragment1_secondhand_details.class);
         settle(300);
-        assertEquals(before, loopingThreads.getAsLong());
+        assertEquals(List.of(), loopingIn(MyFragment1_secondhandhousing.class));
+        assertEquals(List.of(), loopingIn(MyFragment1_secondhand_details.class));
     }
 
     private static MyFragment1_newroom newHouses(MainActivity main) {
@@ -401,37 +378,14 @@ public class NewHouseTest extends AppTestBase {
         return next(screen, MyFragment1_newroom_details.class);
     }
 
-    /** Clicks the share button once its listener is set (from a background thread) and returns the chooser's intent. */
+    /** Clicks the share button and returns the chooser's intent. */
     private static Intent share(Activity details) {
-        View share = details.findViewById(R.id.img_newroom_detail_fenx);
-        waitFor(share::hasOnClickListeners);
-        share.performClick();
+        details.findViewById(R.id.img_newroom_detail_fenx).performClick();
         Intent chooser = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
-    }
-
-    /** Threads still running code of that class, such as a looper left running on a background thread. */
-    private static List<String> threadsIn(Class<?> c) {
-        return Thread.getAllStackTraces().entrySet().stream()
-                .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> (f.getClassName() + "$").startsWith(c.getName() + "$")))
-                .map(t -> t.getKey().getName()).collect(Collectors.toList());
-    }
-
-    /** Waits for the next call to the test's own back end and reads its request. */
-    private static Socket take(ServerSocket back) throws IOException {
-        Socket call = back.accept();
-        call.setSoTimeout(10000);
-        InputStream in = call.getInputStream();
-        StringBuilder head = new StringBuilder();
-        while (head.indexOf("\r\n\r\n") < 0) {
-            head.append((char) in.read());
-        }
-        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
-        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
-        return call;
     }
 
     private static BridgeWebView bridge(WebView web) {

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.ralnoro.hzxpzfagent.Base.BaseActivity;
 import com.ralnoro.hzxpzfagent.Base.BaseMethod;
 import com.ralnoro.hzxpzfagent.Ui.MainActivity;
 import com.ralnoro.hzxpzfagent.Ui.MyFragment1_newroom_details;
@@ -31,19 +30,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
-import okhttp3.OkHttpClient;
 
 public class ReportTest extends AppTestBase {
 
@@ -74,43 +66,6 @@ public class ReportTest extends AppTestBase {
 
     private static boolean projectTicked(RecyclerView list, int i) {
         return row(list, i) != null && ((CheckBox) row(list, i).findViewById(R.id.check_baobei_checked)).isChecked();
-    }
-
-    /** Threads still running code of that class, such as a looper left running on a background thread. */
-    private static List<String> threadsIn(Class<?> c) {
-        return Thread.getAllStackTraces().entrySet().stream()
-                .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> (f.getClassName() + "$").startsWith(c.getName() + "$")))
-                .map(t -> t.getKey().getName()).collect(Collectors.toList());
-    }
-
-    /** Sends the app's calls to a back end of the test's own, which answers only when the test says so. */
-    private static ServerSocket ownBackEnd() throws IOException {
-        ServerSocket back = new ServerSocket(0);
-        back.setSoTimeout(10000);
-        System.setProperty("http.proxyPort", String.valueOf(back.getLocalPort()));
-        ((OkHttpClient) BaseActivity.retrofit.callFactory()).connectionPool().evictAll();
-        return back;
-    }
-
-    /** Waits for the next call to the test's own back end and reads its request. */
-    private static Socket take(ServerSocket back) throws IOException {
-        Socket call = back.accept();
-        call.setSoTimeout(10000);
-        InputStream in = call.getInputStream();
-        StringBuilder head = new StringBuilder();
-        while (head.indexOf("\r\n\r\n") < 0) {
-            head.append((char) in.read());
-        }
-        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
-        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
-        return call;
-    }
-
-    private static void reply(Socket call, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        call.getOutputStream().write(body);
-        call.close();
     }
 
     private static MyFragment1_newroom_details_baobei reportForm() {
@@ -360,7 +315,7 @@ public class ReportTest extends AppTestBase {
     @Test
     public void projectBoxesActOnTheirOwnRowAndLeaveNoThread() {
         MyFragment1_newroom_details_baobei_properties props = openProjects(reportForm());
-        assertEquals(List.of(), threadsIn(BaoBei_PropertiesAdapter.class));
+        assertEquals(List.of(), loopingIn(BaoBei_PropertiesAdapter.class));
         RecyclerView list = props.findViewById(R.id.recy_baobei_properties);
         row(list, 3).findViewById(R.id.check_baobei_checked).performClick();
         row(list, 0).findViewById(R.id.check_baobei_checked).performClick();
@@ -429,7 +384,7 @@ public class ReportTest extends AppTestBase {
     public void purchaseBoxesActOnTheirOwnRowAndLeaveNoThread() {
         MyFragment1_newroom_details_baobei report = reportForm();
         MyFragment1_newroom_details_baobei_purchase needs = openNeeds(report);
-        assertEquals(List.of(), threadsIn(BaoBei_PurchaseAdapter.class));
+        assertEquals(List.of(), loopingIn(BaoBei_PurchaseAdapter.class));
         RecyclerView areas = needs.findViewById(R.id.recy_baobei_purchase_area);
         row(areas, 0).findViewById(R.id.check_purchase).performClick();
         row(areas, 1).findViewById(R.id.check_purchase).performClick();
