@@ -129,8 +129,10 @@ public class MyFragment1_secondhand_details extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> function.onCallBack("0"));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> function.onCallBack("0"));
                     }
                 }).start();
             } else {

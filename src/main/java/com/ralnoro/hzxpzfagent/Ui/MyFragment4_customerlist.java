@@ -272,9 +272,11 @@ public class MyFragment4_customerlist extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("parma");
+                    ArrayList<BaseName> names = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        list.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")), jsonArray.getJSONObject(i).getString("Name")));
+                        names.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")), jsonArray.getJSONObject(i).getString("Name")));
                     }
+                    runOnUiThread(() -> list.addAll(names));//列表只在主线程里改
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -304,9 +306,11 @@ public class MyFragment4_customerlist extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("parma");
+                    ArrayList<BaseName> names = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        list.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")), jsonArray.getJSONObject(i).getString("Name")));
+                        names.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")), jsonArray.getJSONObject(i).getString("Name")));
                     }
+                    runOnUiThread(() -> list.addAll(names));//列表只在主线程里改
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
