@@ -506,10 +506,9 @@ public class MyFragment1_newroom extends BaseActivity {
      * Builds the popup adapters and starts the requests that fill their option lists. Each list is
      * reported back to the handler under its own what code.
      */
-    private class MyThread extends Thread {
+    private class MyThread implements Runnable {
         @Override
         public void run() {
-            super.run();
             // Run inline on the main thread from onCreate (run(), not start()): the adapters are
             // created here before any popup can use them.
             //区域
