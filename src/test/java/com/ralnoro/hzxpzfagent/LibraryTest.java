@@ -88,14 +88,21 @@ public class LibraryTest extends AppTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    @Test
-    public void propertyLibraryShowsCollectedHousesInTwoTabs() throws IOException {
+    /** Logs in, collects ten more new houses (eleven in all) and opens the library on its first page. */
+    private static MainActivity libraryOfElevenNewHouses() throws IOException {
         login(AGENT, PASSWORD);
         for (int id = 3; id <= 12; id++) post("http://app.example/ashx/user_Handler.ashx?t=7", "con_id", "" + id, "con_type", "1");
         MainActivity main = start(MainActivity.class);
         tab(main, R.id.bottom_bar, 1);
         RecyclerView list = main.findViewById(R.id.recy_fangyuanku);
         waitFor(() -> count(list) == 10);
+        return main;
+    }
+
+    @Test
+    public void propertyLibraryShowsCollectedHousesInTwoTabs() throws IOException {
+        MainActivity main = libraryOfElevenNewHouses();
+        RecyclerView list = main.findViewById(R.id.recy_fangyuanku);
         assertEquals("曼谷湄南河公馆", text(row(list, 0), R.id.txt_title));
         list.scrollBy(0, 100000);
         waitFor(() -> count(list) == 11);
@@ -121,12 +128,8 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void propertyLibraryAsksEachPageOnceAndKeepsItsListOnErrors() throws IOException {
-        login(AGENT, PASSWORD);
-        for (int id = 3; id <= 12; id++) post("http://app.example/ashx/user_Handler.ashx?t=7", "con_id", "" + id, "con_type", "1");
-        MainActivity main = start(MainActivity.class);
-        tab(main, R.id.bottom_bar, 1);
+        MainActivity main = libraryOfElevenNewHouses();
         RecyclerView list = main.findViewById(R.id.recy_fangyuanku);
-        waitFor(() -> count(list) == 10);
         settle(500);
         long done = httpDone();
         list.scrollBy(0, 100000);

@@ -300,12 +300,7 @@ public class NewHouseTest extends AppTestBase {
     public void secondHandDetailsSharesAndCollects() {
         login(AGENT, PASSWORD);
         MainActivity main = start(MainActivity.class);
-        home(main).getView().findViewById(R.id.txt_secondhand).performClick();
-        MyFragment1_secondhandhousing houses = next(main, MyFragment1_secondhandhousing.class);
-        RecyclerView list = houses.findViewById(R.id.recy_secondhand);
-        waitFor(() -> rows(list, R.id.txt_Community).indexOf("运河商业街") == 0);
-        tap(list, 0);
-        MyFragment1_secondhand_details details = next(houses, MyFragment1_secondhand_details.class);
+        MyFragment1_secondhand_details details = secondHandDetails(main);
         assertTrue(share(details).getStringExtra(Intent.EXTRA_TEXT).contains("运河商业街"));
 
         WebView web = details.findViewById(R.id.web_myfragment1_details);
@@ -323,12 +318,7 @@ public class NewHouseTest extends AppTestBase {
     public void secondHandCollectAsksOffTheMainThreadAndAnErrorStatusAnswersNo() {
         login(AGENT, PASSWORD);
         MainActivity main = start(MainActivity.class);
-        home(main).getView().findViewById(R.id.txt_secondhand).performClick();
-        MyFragment1_secondhandhousing houses = next(main, MyFragment1_secondhandhousing.class);
-        RecyclerView list = houses.findViewById(R.id.recy_secondhand);
-        waitFor(() -> rows(list, R.id.txt_Community).indexOf("运河商业街") == 0);
-        tap(list, 0);
-        MyFragment1_secondhand_details details = next(houses, MyFragment1_secondhand_details.class);
+        MyFragment1_secondhand_details details = secondHandDetails(main);
         WebView web = details.findViewById(R.id.web_myfragment1_details);
         // notes for each request of the app's client whether it ran on the main thread (a device refuses that)
         List<Boolean> onMain = new CopyOnWriteArrayList<>();
@@ -376,6 +366,17 @@ public class NewHouseTest extends AppTestBase {
         MyFragment1_newroom screen = newHouses(main);
         tap(screen.findViewById(R.id.list_newroon), 0);
         return next(screen, MyFragment1_newroom_details.class);
+    }
+
+    /** Opens the first second-hand house (运河商业街) from the home screen. */
+    private static MyFragment1_secondhand_details secondHandDetails(MainActivity main) {
+        home(main).getView().findViewById(R.id.txt_secondhand).performClick();
+        MyFragment1_secondhandhousing houses = next(main, MyFragment1_secondhandhousing.class);
+        RecyclerView list = houses.findViewById(R.id.recy_secondhand);
+        waitFor(() -> rows(list, R.id.txt_Community).indexOf("运河商业街") == 0);
+        tap(list, 0);
+        MyFragment1_secondhand_details details = next(houses, MyFragment1_secondhand_details.class);
+        return details;
     }
 
     /** Clicks the share button and returns the chooser's intent. */
