@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -208,6 +209,9 @@ public abstract class AppTestBase {
     /** Logs in on the Login screen with the password, as a user does; waits for the session. */
     protected static void login(String mobile, String password) {
         Login login = start(Login.class);
+        // a user takes longer to type than the 300 ms after which the screen shows its own note,
+        // which would otherwise come whenever the test's clock moves on, over a later toast
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.btn_determine).performClick();

@@ -196,6 +196,7 @@ public class NewHouseTest extends AppTestBase {
         waitFor(() -> rows(list, R.id.txt_title).size() >= HANGZHOU.size());
         settle(1000); // both answers are in
         assertEquals(HANGZHOU, rows(list, R.id.txt_title));
+        assertEquals(List.of(), loopingIn(MyFragment1_newroom.class));
 
         newroom.findViewById(R.id.txt_commercialrealestate).performClick();
         MyFragment1_newroom_type commercial = next(newroom, MyFragment1_newroom_type.class);
