@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 public class AccountTest extends AppTestBase {
 
     private static SharedPreferences session() {
@@ -41,9 +39,7 @@ public class AccountTest extends AppTestBase {
         ((BottomBar) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
         settle(100);
         main.findViewById(R.id.txt_login).performClick();
-        Login login = next(main, Login.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its own note first, as in login()
-        return login;
+        return shown(next(main, Login.class));
     }
 
     private static void type(Activity screen, int id, String text) {

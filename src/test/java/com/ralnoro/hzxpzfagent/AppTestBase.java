@@ -206,12 +206,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Lets the 300 ms pass after which the Login screen shows its own note, as a user's typing
+     * does; else the note comes whenever the test's clock moves on, over a later toast.
+     */
+    protected static Login shown(Login login) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return login;
+    }
+
     /** Logs in on the Login screen with the password, as a user does; waits for the session. */
     protected static void login(String mobile, String password) {
-        Login login = start(Login.class);
-        // a user takes longer to type than the 300 ms after which the screen shows its own note,
-        // which would otherwise come whenever the test's clock moves on, over a later toast
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Login login = shown(start(Login.class));
         ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.btn_determine).performClick();
