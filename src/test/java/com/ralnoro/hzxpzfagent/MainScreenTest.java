@@ -44,13 +44,13 @@ public class MainScreenTest extends AppTestBase {
     public void onsiteUserGetsSecondBarOnMe() {
         login(ONSITE, PASSWORD);
         MainActivity main = start(MainActivity.class);
+        View me = main.findViewById(R.id.fl_container2);
+        waitFor(() -> ((TextView) me.findViewById(R.id.txt_usename)).getText().toString().equals("李娜"));
         BottomBar bar2 = main.findViewById(R.id.bottom_bar2);
-        waitFor(() -> bar2.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, bar2.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bottom_bar).getVisibility());
         assertEquals(List.of("首页", "工作台", "审核", "我的"), titles(bar2));
         assertEquals(3, chosen(bar2));
-        View me = main.findViewById(R.id.fl_container2);
-        assertEquals("李娜", ((TextView) me.findViewById(R.id.txt_usename)).getText().toString());
         assertEquals("驻场", ((TextView) me.findViewById(R.id.txt_position)).getText().toString());
     }
 
