@@ -62,7 +62,7 @@ public class MyFragment1_secondhand_details extends BaseActivity {
         Remark = getIntent().getStringExtra("Remark");
         pic = getIntent().getStringExtra("pic");
         String url = "http://app.example/mobile/#/secondcontent?Bid=" + secondhandid + "&uid=" + userid;
-        progressBar = (ProgressBar) findViewById(R.id.progressbar1);
+        progressBar = findViewById(R.id.progressbar1);
 
         /****************************************同步WebView 的cookies-************************************************/
         if (!MainActivity.cookies.equals("")) {
@@ -73,7 +73,7 @@ public class MyFragment1_secondhand_details extends BaseActivity {
         /****************************************同步WebView 的cookies-end*************************************************/
 
 
-        web_myfragment1_detail = (BridgeWebView) findViewById(R.id.web_myfragment1_details);
+        web_myfragment1_detail = findViewById(R.id.web_myfragment1_details);
         web_myfragment1_detail.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
         web_myfragment1_detail.getSettings().setBlockNetworkImage(true);//加载完成前先不加载网络图片
         web_myfragment1_detail.getSettings().setLoadsImagesAutomatically(true);//自动加载图片元素
@@ -95,7 +95,7 @@ public class MyFragment1_secondhand_details extends BaseActivity {
 
         });
 
-        img_newroom_detail_fenx = (ImageView) findViewById(R.id.img_newroom_detail_fenx);
+        img_newroom_detail_fenx = findViewById(R.id.img_newroom_detail_fenx);
 
         UMImage image;
         if (pic.equals("")) {
@@ -148,9 +148,9 @@ public class MyFragment1_secondhand_details extends BaseActivity {
         map.put("con_type", 2);
         httpQuest.PostRequest_Interface request = retrofit.create(httpQuest.PostRequest_Interface.class);
         Call<ResponseBody> call = request.getCall("user_Handler.ashx?t=7", map);
-        Response<ResponseBody> responseBody = call.execute();
-        if (responseBody.isSuccessful()) {
-            Log.d("Myapplication", responseBody.body().string());
+        Response<ResponseBody> response = call.execute();
+        if (response.isSuccessful()) {
+            Log.d("Myapplication", response.body().string());
             return "1";
         } else {
             return "0";

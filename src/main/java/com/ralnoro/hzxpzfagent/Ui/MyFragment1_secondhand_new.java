@@ -38,7 +38,7 @@ public class MyFragment1_secondhand_new extends BaseActivity {
 
         String url = getUrl();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar1);
+        progressBar = findViewById(R.id.progressbar1);
 
         /****************************************同步WebView 的cookies-************************************************/
         if (!MainActivity.cookies.equals("")) {
@@ -49,7 +49,7 @@ public class MyFragment1_secondhand_new extends BaseActivity {
         /****************************************同步WebView 的cookies-end*************************************************/
 
 
-        web_myfragment1_detail = (BridgeWebView) findViewById(R.id.web_myfragment1_details);
+        web_myfragment1_detail = findViewById(R.id.web_myfragment1_details);
         web_myfragment1_detail.getSettings().setJavaScriptEnabled(true);//支持javascript
         web_myfragment1_detail.getSettings().setDomStorageEnabled(true);// 开启 DOM storage API 功能
         web_myfragment1_detail.loadUrl(url);

@@ -134,7 +134,7 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
     }
     private void bindview() {
         cityid = getIntent().getStringExtra("cityid");
-        String string = getIntent().getStringExtra("search");
+        String search = getIntent().getStringExtra("search");
         RecyclerView recy_secondhand = findViewById(R.id.recy_secondhand);
         secondHandHouseAdapter = new SecondHandHouseAdapter(this,secondHandHouseArrayList);
         recy_secondhand.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
@@ -191,8 +191,8 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
 
             }
         });
-        if (!string.equals("")){
-            edit_secondhand_search.setText(string);
+        if (!search.equals("")){
+            edit_secondhand_search.setText(search);
         }else {
             Recy_secondhand(secondHand);
         }
@@ -501,9 +501,9 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
         popup_secondhand_more.showAsDropDown(view,0,MainActivity.drowdown_dp);
     }
     @SafeVarargs
-    private final void PostQuest(String Address, Map<String, Object> stringStringMap, int what, ArrayList<BaseName>... strings){
+    private final void PostQuest(String Address, Map<String, Object> params, int what, ArrayList<BaseName>... lists){
         retrofit2.Call<ResponseBody> call = retrofit.create(httpQuest.PostRequest_Interface.class)
-                .getCall(Address, stringStringMap);
+                .getCall(Address, params);
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -521,20 +521,19 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                         }
                     }
                     else if (what==3){
-                        Price price;
                         for (int i = jsonArray.length()-1;i>0;i--){
                             if (jsonArray.getJSONObject(i).getString("name").equals("租价")
                                     ||jsonArray.getJSONObject(i).getString("name").equals("总价")){
                                 list_type.add(jsonArray.getJSONObject(i).getString("name"));
-                                JSONArray jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("list");
-                                list_pricedate.add(price=new Price(jsonArray.getJSONObject(i).getString("name"),
+                                JSONArray ranges = jsonArray.getJSONObject(i).getJSONArray("list");
+                                list_pricedate.add(new Price(jsonArray.getJSONObject(i).getString("name"),
                                         0,0,0,"不限"));
-                                for (int j = 0;j<jsonArray1.length();j++){
-                                    list_pricedate.add(price=new Price(jsonArray.getJSONObject(i).getString("name"),
-                                            jsonArray1.getJSONObject(j).getInt("id"),
-                                            jsonArray1.getJSONObject(j).getInt("MinPrice"),
-                                            jsonArray1.getJSONObject(j).getInt("MaxPrice"),
-                                            jsonArray1.getJSONObject(j).getString("title")));
+                                for (int j = 0;j<ranges.length();j++){
+                                    list_pricedate.add(new Price(jsonArray.getJSONObject(i).getString("name"),
+                                            ranges.getJSONObject(j).getInt("id"),
+                                            ranges.getJSONObject(j).getInt("MinPrice"),
+                                            ranges.getJSONObject(j).getInt("MaxPrice"),
+                                            ranges.getJSONObject(j).getString("title")));
                                 }
                             }
                         }
@@ -542,12 +541,12 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                     }else {
                         if (what==0){
                             for (int i =0;i<jsonArray.length();i++){
-                                strings[0].add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
+                                lists[0].add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
                                         jsonArray.getJSONObject(i).getString("Name")));
                             }
                         }else if (what==1){
                             for (int i =0;i<jsonArray.length();i++){
-                                strings[0].add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
+                                lists[0].add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
                                         jsonArray.getJSONObject(i).getString("title")));
                             }
                         }
@@ -568,10 +567,10 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
             }
         });
     }
-    private void Bottom_popup(String Address,String s,String ss,String data,ArrayList<BaseName> arrayList){
+    private void Bottom_popup(String Address,String key,String value,String nameKey,ArrayList<BaseName> arrayList){
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
-                .add(s, ss)
+                .add(key, value)
                 .build();
         client.newCall(new Request.Builder().url(Address)
                 .post(formBody)
@@ -588,7 +587,7 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                     ArrayList<BaseName> names = new ArrayList<>();
                     for (int i =0;i<jsonArray.length();i++){
                         names.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
-                                jsonArray.getJSONObject(i).getString(data)));
+                                jsonArray.getJSONObject(i).getString(nameKey)));
                     }
                     runOnUiThread(() -> arrayList.addAll(names));//列表只在主线程里改
                 } catch (JSONException e) {
@@ -620,14 +619,14 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
                     for (int i =0;i<jsonArray.length();i++){
                         groups.add(new BaseName(String.valueOf(jsonArray.getJSONObject(i).getInt("id")),
                                 jsonArray.getJSONObject(i).getString("text")));
-                        JSONArray jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("children");
+                        JSONArray children = jsonArray.getJSONObject(i).getJSONArray("children");
                         stores.add(new BaseName("0",
                                 jsonArray.getJSONObject(i).getString("text"),
                                 "不限"));
-                        for (int j=0;j<jsonArray1.length();j++){
-                            stores.add(new BaseName(String.valueOf(jsonArray1.getJSONObject(j).getString("id")),
+                        for (int j=0;j<children.length();j++){
+                            stores.add(new BaseName(children.getJSONObject(j).getString("id"),
                                     jsonArray.getJSONObject(i).getString("text"),
-                                    jsonArray1.getJSONObject(j).getString("text")));
+                                    children.getJSONObject(j).getString("text")));
                         }
                     }
                     //在主线程里加进门店列表并刷新
@@ -749,11 +748,11 @@ public class MyFragment1_secondhandhousing extends BaseActivity{
         private ArrayList<BaseName> mengdian,mengdian2;
         private RecyclerView recy_popuptype,recy_popupprice;
         private TextView textView;
-        Bottom_mengdian(Context context,ArrayList<BaseName> arrayList2,ArrayList<BaseName> arrayList3,TextView textView) {
+        Bottom_mengdian(Context context,ArrayList<BaseName> mengdian,ArrayList<BaseName> mengdian2,TextView textView) {
             super(context);
             this.textView=textView;
-            this.mengdian=arrayList2;
-            this.mengdian2=arrayList3;
+            this.mengdian=mengdian;
+            this.mengdian2=mengdian2;
             setPopupGravity(Gravity.BOTTOM);
             setWidth(ScreenUtils.getScreenWidth(getContext()));
             bindview();

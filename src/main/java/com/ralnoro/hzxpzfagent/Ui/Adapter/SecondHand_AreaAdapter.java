@@ -33,8 +33,7 @@ public class SecondHand_AreaAdapter extends RecyclerView.Adapter<SecondHand_Area
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myfragment1_newroom_popupnewroom, viewGroup,false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     /**
@@ -46,12 +45,12 @@ public class SecondHand_AreaAdapter extends RecyclerView.Adapter<SecondHand_Area
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         holder.txt_area.setText(areaArrayList.get(i).getArea());
         if (onItemClickListener != null){
-            holder.view.setOnClickListener(view1 -> {
+            holder.view.setOnClickListener(v -> {
                 layoutPosition = holder.getLayoutPosition();
                 // Rebinds every row so the previous selection is repainted black. The new position
                 // must be stored before this call.
                 notifyDataSetChanged();
-                onItemClickListener.OnItemClick(view1,i);
+                onItemClickListener.OnItemClick(v,i);
             });
         }
         // Both branches set a color because holders are recycled and would otherwise keep a stale
@@ -76,7 +75,7 @@ public class SecondHand_AreaAdapter extends RecyclerView.Adapter<SecondHand_Area
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             view = itemView;
-            txt_area = (TextView) itemView.findViewById(R.id.txt_area);
+            txt_area = itemView.findViewById(R.id.txt_area);
         }
     }
 
@@ -85,7 +84,7 @@ public class SecondHand_AreaAdapter extends RecyclerView.Adapter<SecondHand_Area
     }
 
     public interface OnItemClickListener{
-        void OnItemClick(View view, int i);
+        void OnItemClick(View view, int position);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class SecondHand_baseAdapter extends RecyclerView.Adapter<SecondHand_base
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myfragment1_secondhand_mengdian,viewGroup,false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     /**
@@ -46,7 +45,7 @@ public class SecondHand_baseAdapter extends RecyclerView.Adapter<SecondHand_base
         holder.txt_area.setText(list.get(i).getCity());
         // Rows bound before a listener is set stay unclickable until they are bound again.
         if (mOnItemClickListener != null){
-            holder.view.setOnClickListener(view1 -> {
+            holder.view.setOnClickListener(v -> {
                 layoutPosition = holder.getLayoutPosition();
                 // Redraws all rows so only the newly stored position keeps the orange color.
                 notifyDataSetChanged();
@@ -73,7 +72,7 @@ public class SecondHand_baseAdapter extends RecyclerView.Adapter<SecondHand_base
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            txt_area = (TextView) itemView.findViewById(R.id.txt_area);
+            txt_area = itemView.findViewById(R.id.txt_area);
         }
     }
 

@@ -32,8 +32,7 @@ public class SecondHand_mengdianAdapter extends RecyclerView.Adapter<SecondHand_
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myfragment1_secondhand_mengdian,viewGroup,false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     /**
@@ -45,12 +44,12 @@ public class SecondHand_mengdianAdapter extends RecyclerView.Adapter<SecondHand_
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         holder.txt_area.setText(list.get(i).getCity());
         if (mOnItemClickListener != null){
-            holder.view.setOnClickListener(view1 -> {
+            holder.view.setOnClickListener(v -> {
                 layoutPosition = holder.getLayoutPosition();
                 notifyDataSetChanged();
                 // The callback receives i captured at bind time, not the layout position read
                 // above.
-                mOnItemClickListener.onItemClick(view1,i);
+                mOnItemClickListener.onItemClick(v,i);
             });
         }
         // Background and text color are both reset in each branch, since recycled holders carry
@@ -77,7 +76,7 @@ public class SecondHand_mengdianAdapter extends RecyclerView.Adapter<SecondHand_
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            txt_area = (TextView) itemView.findViewById(R.id.txt_area);
+            txt_area = itemView.findViewById(R.id.txt_area);
         }
     }
 
@@ -90,7 +89,7 @@ public class SecondHand_mengdianAdapter extends RecyclerView.Adapter<SecondHand_
     }
 
     public interface OnItemClickListener{
-        void onItemClick(View view,int posion);
+        void onItemClick(View view,int position);
     }
 
 }
