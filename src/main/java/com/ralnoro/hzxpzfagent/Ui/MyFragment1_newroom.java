@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,14 +72,14 @@ public class MyFragment1_newroom extends BaseActivity {
     private PopWindowSelectCondition popup_price;
     private PopWindowSelectCondition popup_screen;
     private PopWindowSelectCondition popup_compare;
-    private NewRoomAdapter newRoomAdapter;
-    private NewRoomAdapter newRoomAdapter2;
+    private NewRoomAdapter areaAdapter;
+    private NewRoomAdapter houseAdapter;
     private TypeAdapter typeAdapter;
     private PriceAdapter priceAdapter;
     private HotsalepropertyAdapter hotsalepropertyAdapter;
     private String cityid;
     private String type = "0";
-    private String typeposition = "";
+    private String selectedType = "";
     private ArrayList<Hostsaleproperty> list_newroom = new ArrayList<>();
     private Newroom newroom;
     /**
@@ -144,7 +145,7 @@ public class MyFragment1_newroom extends BaseActivity {
                     }
                     break;
                 case 3:
-                    newRoomAdapter.notifyDataSetChanged();
+                    areaAdapter.notifyDataSetChanged();
                     break;
                 case 4:
                     typeAdapter.notifyDataSetChanged();
@@ -160,7 +161,7 @@ public class MyFragment1_newroom extends BaseActivity {
                     screenAdapter3.notifyDataSetChanged();
                     break;
                 case 8:
-                    newRoomAdapter2.notifyDataSetChanged();
+                    houseAdapter.notifyDataSetChanged();
                     break;
             }
             return false;
@@ -169,7 +170,7 @@ public class MyFragment1_newroom extends BaseActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindview() {
-        // Fetches the banner paths (size 3), which then trigger setBanner through message 1. This
+        // Fetches the banner paths (kind 3), which then trigger setBanner through message 1. This
         // request does not depend on cityid, so it is sent before cityid is read.
         okHttp3("bid", "http://api.host.example/ashx/projects.ashx?t=5", 3, 1);
         cityid = getIntent().getStringExtra("cityid");
@@ -317,7 +318,7 @@ public class MyFragment1_newroom extends BaseActivity {
         // Sends every current filter field of newroom as a form post. Parsing runs on OkHttp's
         // callback thread; the list append and the view refresh (message 2) on the main thread.
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody build = new FormBody.Builder()
+        FormBody body = new FormBody.Builder()
                 .add("page", newroom.getPage())//页码
                 .add("min", newroom.getMin())//价格
                 .add("max", newroom.getMax())//价格
@@ -334,7 +335,7 @@ public class MyFragment1_newroom extends BaseActivity {
                 .add("sort", newroom.getSort())//排序
                 .add("isabroad", newroom.getIsabroad())//海外
                 .build();
-        Request request = new Request.Builder().url("http://api.host.example/ashx/projects.ashx?t=1").post(build).build();
+        Request request = new Request.Builder().url("http://api.host.example/ashx/projects.ashx?t=1").post(body).build();
         if (page == 1) {
             // 新的搜索或筛选：调用处刚清空了列表，旧条件还没回来的请求作废
             hotsalepropertyAdapter.notifyDataSetChanged();
@@ -383,12 +384,12 @@ public class MyFragment1_newroom extends BaseActivity {
         });
     }
     //没有页数无需刷新
-    private void okHttp2(String url, String parmas, String cityid, ArrayList<BaseName> list, String tag, int what) {
+    private void okHttp2(String url, String name, String value, ArrayList<BaseName> list, String tag, int what) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        // A single form field whose name is parmas. The value is named cityid but carries whatever
-        // the caller passes, for example the type codes "4", "5" and "1".
-        FormBody build = new FormBody.Builder().add(parmas, cityid).build();
-        Request request = new Request.Builder().url(url).post(build).build();
+        // A single form field, name=value. The value is whatever the caller passes, for example
+        // cityid or the type codes "4", "5" and "1".
+        FormBody body = new FormBody.Builder().add(name, value).build();
+        Request request = new Request.Builder().url(url).post(body).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -422,13 +423,13 @@ public class MyFragment1_newroom extends BaseActivity {
     }
 
     /**
-     * parma is sent with the fixed value "1". i is the what code sent to the handler once parsing
+     * field is sent with the fixed value "1". what is the code sent to the handler once parsing
      * succeeds.
      */
-    private void okHttp3(String parma, String url, int size, int i) {
+    private void okHttp3(String field, String url, int kind, int what) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody build = new FormBody.Builder().add(parma, "1").build();
-        Request request = new Request.Builder().url(url).post(build).build();
+        FormBody body = new FormBody.Builder().add(field, "1").build();
+        Request request = new Request.Builder().url(url).post(body).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -444,13 +445,13 @@ public class MyFragment1_newroom extends BaseActivity {
                     ArrayList<String> types = new ArrayList<>(), paths = new ArrayList<>();
                     ArrayList<Price> prices = new ArrayList<>(), areas_zs = new ArrayList<>();
                     ArrayList<BaseName> areas = new ArrayList<>();
-                    // size picks how the same "parma" array is read: 1 fills property types and
+                    // kind picks how the same "parma" array is read: 1 fills property types and
                     // their price rows, 2 fills the area ranges for the filter popup, 3 fills the
                     // banner image paths. Any other value parses nothing but still sends message
-                    // i.
-                    if (size == 1) {
+                    // what.
+                    if (kind == 1) {
                         // The loop stops one short of the end because the last element of the t=11
-                        // response holds the area ranges, which the size == 2 branch reads.
+                        // response holds the area ranges, which the kind == 2 branch reads.
                         for (int o = 0; o < jsonArray.length() - 1; o++) {
                             types.add(jsonArray.getJSONObject(o).getString("name"));
                             JSONArray jsonArray2 = jsonArray.getJSONObject(o).getJSONArray("list");
@@ -467,7 +468,7 @@ public class MyFragment1_newroom extends BaseActivity {
                                         jsonArray2.getJSONObject(j).getString("title")));
                             }
                         }
-                    } else if (size == 2) {
+                    } else if (kind == 2) {
                         // Reads only the last element of the t=11 response. Its MinPrice/MaxPrice
                         // are area bounds here, not prices.
                         JSONArray jsonArray1 = jsonArray.getJSONObject(jsonArray.length() - 1).getJSONArray("list");
@@ -478,7 +479,7 @@ public class MyFragment1_newroom extends BaseActivity {
                                     jsonArray1.getJSONObject(j).getInt("MaxPrice"),
                                     jsonArray1.getJSONObject(j).getString("title")));
                         }
-                    } else if (size == 3) {
+                    } else if (kind == 3) {
                         for (int j = 0; j < jsonArray.length(); j++) {
                             paths.add(jsonArray.getJSONObject(j).getString("smallPic"));
                         }
@@ -488,12 +489,11 @@ public class MyFragment1_newroom extends BaseActivity {
                     // leaves the lists as they are and sends no refresh.
                     runOnUiThread(() -> {
                         list_type.addAll(types);
-                        if (size == 1) list_pricedate.addAll(1, prices);
+                        if (kind == 1) list_pricedate.addAll(1, prices);
                         list_screenarea.addAll(areas);
                         list_screenarea_zs.addAll(areas_zs);
                         list_path.addAll(paths);
-                        Message message = handler.obtainMessage(i);
-                        handler.dispatchMessage(message);
+                        handler.dispatchMessage(handler.obtainMessage(what));
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -515,7 +515,7 @@ public class MyFragment1_newroom extends BaseActivity {
             if (list_area.size() < 1) {
                 list_area.add(0, new BaseName("0", "不限"));
             }
-            newRoomAdapter = new NewRoomAdapter(list_area);
+            areaAdapter = new NewRoomAdapter(list_area);
             okHttp2("http://api.host.example/ashx/projects.ashx?t=10", "areaid", cityid, list_area, "title", 3);
             //价格
             if (list_type.size() < 1) {
@@ -527,7 +527,7 @@ public class MyFragment1_newroom extends BaseActivity {
             typeAdapter = new TypeAdapter(list_type);
             priceAdapter = new PriceAdapter(list_price);
             //户型
-            newRoomAdapter2 = new NewRoomAdapter(list_house);
+            houseAdapter = new NewRoomAdapter(list_house);
             okHttp2("http://api.host.example/ashx/Projects.ashx?t=19", "type", String.valueOf(4), list_house, "Name", 8);
             //筛选
             if (list_screentype.size() < 1) {
@@ -553,15 +553,15 @@ public class MyFragment1_newroom extends BaseActivity {
     public void showpopup_area(View view) {
         View inflate = getLayoutInflater().inflate(R.layout.myfragment1_newroom_basepopup, null);
         if (popup_area == null) {
-            popup_area = new PopWindowSelectCondition(this, inflate, -1, -1);
+            popup_area = new PopWindowSelectCondition(this, inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         popup_area.setOutsideTouchable(true);
         popup_area.setFocusable(true);
         popup_area.showAsDropDown(view, 0, MainActivity.drowdown_dp);
         RecyclerView recy_popup = inflate.findViewById(R.id.recy_popup);
-        recy_popup.setAdapter(newRoomAdapter);
+        recy_popup.setAdapter(areaAdapter);
         recy_popup.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        newRoomAdapter.setOnItemClickListener((view1, position) -> {
+        areaAdapter.setOnItemClickListener((view1, position) -> {
             // type is reused as scratch for whichever popup was used last. The value that counts
             // is the one copied into newroom.
             type = list_area.get(position).getID();
@@ -580,7 +580,7 @@ public class MyFragment1_newroom extends BaseActivity {
     public void showpopup_price(View view) {
         View inflate = getLayoutInflater().inflate(R.layout.myfragment1_newroom_popupprice, null, false);
         if (popup_price == null) {
-            popup_price = new PopWindowSelectCondition(this, inflate, -1, -1);
+            popup_price = new PopWindowSelectCondition(this, inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Adapters and click listeners are bound once, when the popup is created with this
             // first inflated view.
             RecyclerView recy_popuptype = inflate.findViewById(R.id.recy_popuptype);
@@ -590,15 +590,15 @@ public class MyFragment1_newroom extends BaseActivity {
             priceAdapter.setHasStableIds(true);
             recy_popupprice.setAdapter(priceAdapter);
             recy_popupprice.setLayoutManager(new LinearLayoutManager(MyFragment1_newroom.this, LinearLayoutManager.VERTICAL, false));
-            typeAdapter.setOnItemClickListener((view12, position12) -> {
-                typeposition = list_type.get(position12);
+            typeAdapter.setOnItemClickListener((view12, position) -> {
+                selectedType = list_type.get(position);
                 list_price.clear();
                 pricecount = 0;
                 // Copies the price rows whose type equals the chosen type name into list_price, in
                 // list_pricedate order. pricecount always equals the current size, so
                 // add(pricecount, ...) appends. Choosing "不限" matches only the placeholder row.
                 for (int i = 0; i < list_pricedate.size(); i++) {
-                    if (list_pricedate.get(i).getType().equals(typeposition)) {
+                    if (list_pricedate.get(i).getType().equals(selectedType)) {
                         list_price.add(pricecount, list_pricedate.get(i));
                         pricecount++;
                     }
@@ -642,15 +642,15 @@ public class MyFragment1_newroom extends BaseActivity {
     public void showpopup_house(View view) {
         View inflate = getLayoutInflater().inflate(R.layout.myfragment1_newroom_basepopup, null);
         if (popup_house == null) {
-            popup_house = new PopWindowSelectCondition(this, inflate, -1, -1);
+            popup_house = new PopWindowSelectCondition(this, inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         popup_house.setOutsideTouchable(true);
         popup_house.setFocusable(true);
         popup_house.showAsDropDown(view, 0, MainActivity.drowdown_dp);
         RecyclerView recy_popup = inflate.findViewById(R.id.recy_popup);
-        recy_popup.setAdapter(newRoomAdapter2);
+        recy_popup.setAdapter(houseAdapter);
         recy_popup.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        newRoomAdapter2.setOnItemClickListener((view1, position) -> {
+        houseAdapter.setOnItemClickListener((view1, position) -> {
             type = list_house.get(position).getID();
             page = 1;
             newroom.setPage(String.valueOf(page));
@@ -667,7 +667,7 @@ public class MyFragment1_newroom extends BaseActivity {
     public void showpopup_screen(View view) {
         View inflate = getLayoutInflater().inflate(R.layout.myfragment1_newroom_popupscreen, null);
         if (popup_screen == null) {
-            popup_screen = new PopWindowSelectCondition(this, inflate, -1, -1);
+            popup_screen = new PopWindowSelectCondition(this, inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         popup_screen.setOutsideTouchable(true);
         popup_screen.setFocusable(true);
@@ -709,7 +709,7 @@ public class MyFragment1_newroom extends BaseActivity {
     public void showpopup_compare(View view) {
         View inflate = getLayoutInflater().inflate(R.layout.myfragment1_newroom_basepopup, null);
         if (popup_compare == null) {
-            popup_compare = new PopWindowSelectCondition(this, inflate, -1, -1);
+            popup_compare = new PopWindowSelectCondition(this, inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Filled only when the popup is first created, so reopening it does not duplicate the
             // sort options. The IDs "0" to "6" are sent as sort.
             list_compare.add(new BaseName("0", "默认排序"));

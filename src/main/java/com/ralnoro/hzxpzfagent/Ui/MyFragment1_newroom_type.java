@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,7 +60,7 @@ public class MyFragment1_newroom_type extends BaseActivity
     private String type="0";
     private Newroom newroom;
     private NewRoomAdapter newRoomAdapter;
-    private String typeposition="";
+    private String selectedType="";
     private ArrayList<Hostsaleproperty> list_newroom =new ArrayList<>();
     private PopWindowSelectCondition popup_area;
 
@@ -185,11 +186,11 @@ public class MyFragment1_newroom_type extends BaseActivity
             }
         });
         edit_search=findViewById(R.id.edit_search);
-        edit_search.setOnKeyListener((view, i, keyEvent) ->
+        edit_search.setOnKeyListener((view, keyCode, keyEvent) ->
         {
             // Acts only on the key-down of Enter, so one press starts one search. Returning false
             // lets the EditText still handle the key.
-            if ((i == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))
+            if ((keyCode == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))
             {
                 hidesoftinput();
                 list_newroom.clear();
@@ -238,7 +239,7 @@ public class MyFragment1_newroom_type extends BaseActivity
     private void Recy_NewRoom(Newroom newroom)
     {
         OkHttpClient client=new OkHttpClient();
-        RequestBody boby=new FormBody.Builder()
+        RequestBody body=new FormBody.Builder()
                 .add("page",newroom.getPage())
                 .add("min",newroom.getMin())
                 .add("max",newroom.getMax())
@@ -257,7 +258,7 @@ public class MyFragment1_newroom_type extends BaseActivity
                 .build();
         Request request=new Request.Builder()
                 .url("http://house-api.example/ashx/projects.ashx?t=1")
-                .post(boby)
+                .post(body)
                 .build();
         if (page==1)
         {
@@ -326,15 +327,15 @@ public class MyFragment1_newroom_type extends BaseActivity
         });
     }
     /**
-     * Sends one form field (names=values) and reads each element of "parma" into list as id plus
-     * the field named by keys. When done it posts message code i so the matching adapter
+     * Sends one form field (name=value) and reads each element of "parma" into list as id plus
+     * the field named by keys. When done it posts message code what so the matching adapter
      * refreshes.
      */
-    private void okHttp2(String  url,String names,String values,ArrayList<BaseName> list, String keys, int i)
+    private void okHttp2(String  url,String name,String value,ArrayList<BaseName> list, String keys, int what)
     {
         OkHttpClient client=new OkHttpClient();
         RequestBody body=new FormBody.Builder()
-                .add(names,values)
+                .add(name,value)
                 .build();
         Request request=new Request.Builder()
                 .url(url)
@@ -366,7 +367,7 @@ public class MyFragment1_newroom_type extends BaseActivity
                     // thread.
                     runOnUiThread(()->{
                         list.addAll(rows);
-                        handler.dispatchMessage(handler.obtainMessage(i));
+                        handler.dispatchMessage(handler.obtainMessage(what));
                     });
 
                 }
@@ -378,10 +379,10 @@ public class MyFragment1_newroom_type extends BaseActivity
         });
     }
     /**
-     * j picks which part of the shared response to read: 1 = price categories, 2 = area ranges. i
-     * is the handler message code sent afterwards.
+     * kind picks which part of the shared response to read: 1 = price categories, 2 = area
+     * ranges. what is the handler message code sent afterwards.
      */
-    private void okHttp3(int j, int i)
+    private void okHttp3(int kind, int what)
     {
         OkHttpClient client=new OkHttpClient();
         RequestBody body=new FormBody.Builder()
@@ -411,9 +412,9 @@ public class MyFragment1_newroom_type extends BaseActivity
                     ArrayList<Price> prices=new ArrayList<>();
                     ArrayList<BaseName> areas=new ArrayList<>();
                     ArrayList<Price> areas_zs=new ArrayList<>();
-                    if (j==1)
+                    if (kind==1)
                     {
-                        // The last group of "parma" is skipped here because the j==2 branch reads
+                        // The last group of "parma" is skipped here because the kind==2 branch reads
                         // it as the area ranges. All earlier groups are price categories whose
                         // names fill list_type.
                         for (int k = 0; k < parma.length()-1; k++)
@@ -429,7 +430,7 @@ public class MyFragment1_newroom_type extends BaseActivity
                                 prices.add(m,new Price(parma.getJSONObject(k).getString("name"),list.getJSONObject(m).getInt("id"),list.getJSONObject(m).getInt("MinPrice"),list.getJSONObject(m).getInt("MaxPrice"),list.getJSONObject(m).getString("title")));
                             }
                         }
-                    }else if (j==2)
+                    }else if (kind==2)
                     {
                         // Only the last group is read. It fills list_screenarea (labels for the
                         // grid) and list_screenarea_zs (min/max values) in step, so one index such
@@ -444,10 +445,10 @@ public class MyFragment1_newroom_type extends BaseActivity
                     }
                     runOnUiThread(()->{
                         list_type.addAll(types);
-                        if (j==1) list_pricedate.addAll(1,prices);
+                        if (kind==1) list_pricedate.addAll(1,prices);
                         list_screenarea.addAll(areas);
                         list_screenarea_zs.addAll(areas_zs);
-                        handler.dispatchMessage(handler.obtainMessage(i));
+                        handler.dispatchMessage(handler.obtainMessage(what));
                     });
 
                 }
@@ -472,7 +473,7 @@ public class MyFragment1_newroom_type extends BaseActivity
         // already-filled list_area.
         if (popup_area==null)
         {
-            popup_area=new PopWindowSelectCondition(MyFragment1_newroom_type.this,view,-1,-1);
+            popup_area=new PopWindowSelectCondition(MyFragment1_newroom_type.this,view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             okHttp2("http://house-api.example/ashx/projects.ashx?t=10","areaid",cityid, list_area,"title",3);
 
         }
@@ -500,7 +501,7 @@ public class MyFragment1_newroom_type extends BaseActivity
         View view1=getLayoutInflater().inflate(R.layout.myfragment1_newroom_popupprice,null,false);
         if (popup_price==null)
         {
-            popup_price=new PopWindowSelectCondition(this,view1,-1,-1);
+            popup_price=new PopWindowSelectCondition(this,view1,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             // The placeholder goes into list_type, list_price and list_pricedate together. The
             // list_pricedate entry must be at index 0 before the price response arrives (the fetched
             // rows go in after it).
@@ -525,12 +526,12 @@ public class MyFragment1_newroom_type extends BaseActivity
                 // Rebuilds list_price from the cached list_pricedate, keeping only entries whose
                 // category equals the tapped name. pricecount is the next insert index, so the
                 // matching entries keep their order.
-                typeposition= list_type.get(i);
+                selectedType= list_type.get(i);
                 list_price.clear();
                 pricecount=0;
                 for (int j = 0; j < list_pricedate.size(); j++)
                 {
-                    if (list_pricedate.get(j).getType().equals(typeposition))
+                    if (list_pricedate.get(j).getType().equals(selectedType))
                     {
                         list_price.add(pricecount,list_pricedate.get(j));
                         pricecount++;
@@ -580,7 +581,7 @@ public class MyFragment1_newroom_type extends BaseActivity
         View view=getLayoutInflater().inflate(R.layout.myfragment1_newroom_basepopup,null);
         if (popup_house==null)
         {
-            popup_house=new PopWindowSelectCondition(this,view,-1,-1);
+            popup_house=new PopWindowSelectCondition(this,view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             // The same endpoint is used with type=4 for house types. No "不限" entry is added to
             // this list.
             okHttp2("http://house-api.example/ashx/Projects.ashx?t=19","type",String.valueOf(4), list_house,"Name",8);
@@ -627,7 +628,7 @@ public class MyFragment1_newroom_type extends BaseActivity
         }
         if (popup_screen==null)
         {
-            popup_screen=new PopWindowSelectCondition(this,view1,-1,-1);
+            popup_screen=new PopWindowSelectCondition(this,view1,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             // Three requests run in parallel, one per grid, each reporting with its own message
             // code (5, 6, 7).
             okHttp2("http://house-api.example/ashx/Projects.ashx?t=19","type","1", list_screentype,"Name",5);
@@ -686,7 +687,7 @@ public class MyFragment1_newroom_type extends BaseActivity
         View view=getLayoutInflater().inflate(R.layout.myfragment1_newroom_basepopup,null);
         if (popup_compare==null)
         {
-            popup_compare=new PopWindowSelectCondition(this,view,-1,-1);
+            popup_compare=new PopWindowSelectCondition(this,view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             // The sort options are built once, with the popup. Each id is sent as "sort" when
             // tapped.
             list_compare.add(new BaseName("0","默认排序"));

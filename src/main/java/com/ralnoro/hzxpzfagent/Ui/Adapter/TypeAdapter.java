@@ -31,8 +31,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myfragment1_newroom_popupnewroom,viewGroup,false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     /**
@@ -75,7 +74,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            txt_area = (TextView) itemView.findViewById(R.id.txt_area);
+            txt_area = itemView.findViewById(R.id.txt_area);
         }
     }
 
@@ -84,7 +83,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
     }
 
     public interface OnItemClickListener{
-        void onItemClick(View view,int posion);
+        void onItemClick(View view,int position);
     }
 
 }
