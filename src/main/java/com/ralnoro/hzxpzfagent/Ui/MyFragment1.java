@@ -191,7 +191,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
         });
 
         //选择市区
-        txt_city = (TextView) view.findViewById(R.id.txt_city);
+        txt_city = view.findViewById(R.id.txt_city);
         txt_city.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), MyFragment1_position.class);
             intent.putExtra("city", txt_city.getText().toString().trim());
@@ -200,7 +200,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
         });
 
         //判断是否开启定位权限
-        boolean canuseGDL = Objects.requireNonNull(getActivity()).getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity().getPackageName()) == 0;
+        boolean canuseGDL = Objects.requireNonNull(getActivity()).getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (canuseGDL) {
             new Thread(this::GDLocation).start();
         } else {
@@ -210,7 +210,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
 
         hostsaleproperties = new ArrayList<>();//非banner
 
-        RecyclerView list_hostsaleproperty = (RecyclerView) view.findViewById(R.id.list_hostsaleproperty);//非banner
+        RecyclerView list_hostsaleproperty = view.findViewById(R.id.list_hostsaleproperty);//非banner
         list_hostsaleproperty.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         hotsalepropertyAdapter = new HotsalepropertyAdapter(hostsaleproperties, getActivity());
@@ -232,7 +232,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
         /**
          * 上拉
          */
-        MyScrollView myScrollView = (MyScrollView) view.findViewById(R.id.scrollView);
+        MyScrollView myScrollView = view.findViewById(R.id.scrollView);
         myScrollView.setScrollViewListener(new MyScrollView.IScrollChangedListener() {
 
             @Override
@@ -350,24 +350,24 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (what == 3) loading = false;
-                JSONArray obhome_list1 = null;
+                JSONArray items = null;
                 if (response.body() == null) return;// 非2xx应答没有body，和请求失败一样不处理
                 try {
                     if (type == 1) {
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        obhome_list1 = jsonObject.getJSONArray("parma");// 获取接口对应json_array数组
+                        items = jsonObject.getJSONArray("parma");// 获取接口对应json_array数组
 
-                        for (int i = 0; i < obhome_list1.length(); i++) {
-                            list_path.add(obhome_list1.getJSONObject(i).getString("smallPic"));
+                        for (int i = 0; i < items.length(); i++) {
+                            list_path.add(items.getJSONObject(i).getString("smallPic"));
                         }
                     }
                     //非banner
                     else {
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        obhome_list1 = jsonObject.getJSONArray("parma");//获取接口对应json_array数组
+                        items = jsonObject.getJSONArray("parma");//获取接口对应json_array数组
 
-                        for (int i = 0; i < obhome_list1.length(); i++) {
-                            JSONObject jsonObject1 = obhome_list1.getJSONObject(i);
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject jsonObject1 = items.getJSONObject(i);
                             Hostsaleproperty hostsaleproperty = new Hostsaleproperty(
                                     jsonObject1.getInt("id"),
                                     jsonObject1.getString("Title").trim(),
@@ -402,7 +402,7 @@ public class MyFragment1 extends Fragment implements AMapLocationListener {
      */
     private void setBanner(View view) {
 
-        Banner mybanner = (Banner) view.findViewById(R.id.banner);
+        Banner mybanner = view.findViewById(R.id.banner);
         //设置banner样式
         mybanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片加载器

@@ -78,14 +78,14 @@ public class MyFragment1_newroom_details extends BaseActivity {
                 + Bid
                 + "&Uid="
                 + uid;
-        progressBar = (ProgressBar) findViewById(R.id.progressbar1);
+        progressBar = findViewById(R.id.progressbar1);
         if (!MainActivity.cookies.equals("")) {//判断cookies是否有值
             //设置cookies
             MainActivity.setCookies(this, url, MainActivity.cookies);
         } else {//没有cookies时清除原有的缓存
             MainActivity.clearWebViewCache(this);
         }
-        web_myfragment1_detail = (BridgeWebView) findViewById(R.id.web_myfragment1_details);
+        web_myfragment1_detail = findViewById(R.id.web_myfragment1_details);
         //提升webView加载图片的优先级
         web_myfragment1_detail.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         //先阻止加载网络图片，页面加载完成后再放开
@@ -118,9 +118,9 @@ public class MyFragment1_newroom_details extends BaseActivity {
                 new Thread(() -> {
                     //json解析
                     try {
-                        String s = PostQuest(mapCollection, new JSONObject(data).getInt("Bid"));
-                        Log.d("Myapplication", s + "-" + new JSONObject(data).getInt("Bid"));
-                        if (s.equals("1")) {
+                        String result = PostQuest(mapCollection, new JSONObject(data).getInt("Bid"));
+                        Log.d("Myapplication", result + "-" + new JSONObject(data).getInt("Bid"));
+                        if (result.equals("1")) {
                             runOnUiThread(() -> function.onCallBack("1"));
                         } else {
                             runOnUiThread(() -> function.onCallBack("0"));
@@ -166,7 +166,7 @@ public class MyFragment1_newroom_details extends BaseActivity {
         });
 
 
-        img_newroom_detail_fenx = (ImageView) findViewById(R.id.img_newroom_detail_fenx);
+        img_newroom_detail_fenx = findViewById(R.id.img_newroom_detail_fenx);
         UMImage image;
         if (pic.equals("")) {
             image = new UMImage(MyFragment1_newroom_details.this, R.drawable.logo);

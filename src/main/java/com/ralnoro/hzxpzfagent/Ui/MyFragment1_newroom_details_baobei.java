@@ -104,12 +104,12 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(MyFragment1_newroom_details_baobei.this).inflate(R.layout.item_myfragment1_newroom_details_baobei_phone, null);
-                ImageView img_reduce = (ImageView) view.findViewById(R.id.img_baobei_reduce);
-                EditText editText = (EditText) view.findViewById(R.id.edit_baobei_item_phone);
-                img_reduce.setOnClickListener(view1 -> {
+                ImageView img_reduce = view.findViewById(R.id.img_baobei_reduce);
+                EditText editText = view.findViewById(R.id.edit_baobei_item_phone);
+                img_reduce.setOnClickListener(v -> {
                     if (listAdapter.count > 0) {
                         // 去掉点击的这一行：后面各行的号码上移一行，最后一行清空后被移除
-                        for (int k = list_baobei_phone.getPositionForView(view1); k < listAdapter.count; k++) {
+                        for (int k = list_baobei_phone.getPositionForView(v); k < listAdapter.count; k++) {
                             EditText edit_k = list_baobei_phone.getChildAt(k).findViewById(R.id.edit_baobei_item_phone);
                             edit_k.setText(k + 1 < listAdapter.count ? ((EditText) list_baobei_phone.getChildAt(k + 1).findViewById(R.id.edit_baobei_item_phone)).getText() : "");
                         }
@@ -176,10 +176,10 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
         select_properties_id.add("{\"ProjectID\":" + this.getIntent().getIntExtra("Bid",0) + "}");
         properties = this.getIntent().getStringExtra("Bname");
         view_baobei=findViewById(R.id.view_baobei);
-        lay_baobei_purchase_text=(LinearLayout)findViewById(R.id.lay_baobei_purchase_text);
-        txt_baobei_purchase=(TextView)findViewById(R.id.txt_baobei_purchase);
-        edit_baobei_name=(EditText)findViewById(R.id.edit_baobei_name);
-        edit_baobei_phone=(EditText)findViewById(R.id.edit_baobei_phone);
+        lay_baobei_purchase_text=findViewById(R.id.lay_baobei_purchase_text);
+        txt_baobei_purchase=findViewById(R.id.txt_baobei_purchase);
+        edit_baobei_name=findViewById(R.id.edit_baobei_name);
+        edit_baobei_phone=findViewById(R.id.edit_baobei_phone);
         edit_baobei_phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -196,14 +196,14 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
 
             }
         });
-        txt_baobei_properties=(TextView)findViewById(R.id.txt_baobei_properites);
+        txt_baobei_properties=findViewById(R.id.txt_baobei_properites);
         txt_baobei_properties.setText(properties);
-        txt_baobei_appointment=(TextView)findViewById(R.id.txt_baobei_appointment);
-        txt_baobei_purchase_text=(TextView)findViewById(R.id.txt_baobei_purchase_text);
-        edit_baobei_remarks=(EditText)findViewById(R.id.edit_baobei_remarks);
-        RadioGroup radioGroup=(RadioGroup)findViewById(R.id.radiogroup_baobei_xingbie);
-        radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
-            switch (i){
+        txt_baobei_appointment=findViewById(R.id.txt_baobei_appointment);
+        txt_baobei_purchase_text=findViewById(R.id.txt_baobei_purchase_text);
+        edit_baobei_remarks=findViewById(R.id.edit_baobei_remarks);
+        RadioGroup radioGroup=findViewById(R.id.radiogroup_baobei_xingbie);
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            switch (checkedId){
                 case R.id.readio_male:
                     xingbie=1;
                     break;
@@ -212,7 +212,7 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
                     break;
             }
         });
-        ImageView img_plus=(ImageView)findViewById(R.id.img_baobei_plus);
+        ImageView img_plus=findViewById(R.id.img_baobei_plus);
         img_plus.setOnClickListener(view -> {
             listAdapter.count++;
             listAdapter.notifyDataSetChanged();
@@ -221,37 +221,37 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
             }
             BaseMethod.setListViewHeight(list_baobei_phone);
         });
-        LinearLayout lay_appointment=(LinearLayout)findViewById(R.id.lay_baobei_appointment);
+        LinearLayout lay_appointment=findViewById(R.id.lay_baobei_appointment);
         lay_appointment.setOnClickListener(view -> {
             Calendar date = Calendar.getInstance();
             date.setTime(new Date());
-            Calendar date1 = Calendar.getInstance();
-            date1.setTime(new Date());
-            date1.add(Calendar.YEAR, 10);
+            Calendar maxDate = Calendar.getInstance();
+            maxDate.setTime(new Date());
+            maxDate.add(Calendar.YEAR, 10);
             DatePickerDialog dialog = new DatePickerDialog(this, onDateSetListener, date.get(Calendar.YEAR)
                     , date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
             DatePicker datePicker = dialog.getDatePicker();
             datePicker.setMinDate(date.getTime().getTime());
-            datePicker.setMaxDate(date1.getTime().getTime());
+            datePicker.setMaxDate(maxDate.getTime().getTime());
             dialog.show();
         });
-        LinearLayout lay_properteis=(LinearLayout)findViewById(R.id.lay_baobei_properties);
+        LinearLayout lay_properteis=findViewById(R.id.lay_baobei_properties);
         lay_properteis.setOnClickListener(view -> {
             Intent intent=new Intent(this,MyFragment1_newroom_details_baobei_properties.class);
             intent.putExtra("selectId",select_properties_id);
             intent.putExtra("selectname",properties);
             startActivityForResult(intent, 0);
         });
-        LinearLayout lay_purchase=(LinearLayout)findViewById(R.id.lay_baobei_purchase);
+        LinearLayout lay_purchase=findViewById(R.id.lay_baobei_purchase);
         lay_purchase.setOnClickListener(view -> {
             Intent intent=new Intent(this,MyFragment1_newroom_details_baobei_purchase.class);
             intent.putExtra("projectid", Bid);
             intent.putExtra("selectId", select_purshase_id);
             startActivityForResult(intent,1);
         });
-        list_baobei_phone=(ListView)findViewById(R.id.list_baobei_phone);
+        list_baobei_phone=findViewById(R.id.list_baobei_phone);
         list_baobei_phone.setAdapter(listAdapter);
-        Button btn_apply=(Button)findViewById(R.id.btn_baobei_apply);
+        Button btn_apply=findViewById(R.id.btn_baobei_apply);
         btn_apply.setOnClickListener(view -> {
             phone_count = 0;
             for (int i=0;i < listAdapter.count + 1;i++) {
@@ -268,7 +268,7 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
                         }
                     }
                 }else {
-                    EditText editText=(EditText) list_baobei_phone.getChildAt(i-1).findViewById(R.id.edit_baobei_item_phone);
+                    EditText editText=list_baobei_phone.getChildAt(i-1).findViewById(R.id.edit_baobei_item_phone);
                     if (editText.getText().length()==0){
                         BaseMethod.Toast_text(MyFragment1_newroom_details_baobei.this,"手机号码不能为空");
                         return;
@@ -296,8 +296,8 @@ public class MyFragment1_newroom_details_baobei extends BaseActivity {
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @SuppressLint("SetTextI18n")
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-            txt_baobei_appointment.setText(i+"-" + (i1 + 1) + "-" + i2);
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+            txt_baobei_appointment.setText(year+"-" + (month + 1) + "-" + dayOfMonth);
         }
     };
 

@@ -181,15 +181,15 @@ public class MyFragment1_newroom_details_baobei_purchase extends BaseActivity {
     }
 
     /**
-     * Posts one form field named by value, with projectid as its content. Rows are read from the
+     * Posts one form field named by field, with value as its content. Rows are read from the
      * "parma" array, and title names the JSON key that holds the display text. Rows are read on the
-     * OkHttp thread and appended to baseName on the main thread, and status is the handler code for
+     * OkHttp thread and appended to list on the main thread, and status is the handler code for
      * the adapter to refresh.
      */
-    private void okHttp(String url, String value, String projectid, String title, ArrayList<BaseName> baseName,int status){
+    private void okHttp(String url, String field, String value, String title, ArrayList<BaseName> list,int status){
         OkHttpClient client = new OkHttpClient();
         FormBody body = new FormBody.Builder()
-                .add(value, projectid)
+                .add(field, value)
                 .build();
         Request request = new Request.Builder()
                 .url(url)
@@ -216,7 +216,7 @@ public class MyFragment1_newroom_details_baobei_purchase extends BaseActivity {
                     // rows are added there, and the notify goes through the handler, which
                     // belongs to the main looper.
                     runOnUiThread(() -> {
-                        baseName.addAll(rows);
+                        list.addAll(rows);
                         handler.sendEmptyMessage(status);
                     });
                 } catch (JSONException e) {

@@ -57,8 +57,7 @@ public class MyFragment1_position extends BaseActivity {
     }
 
     public void bindview(){
-        Intent I = getIntent();
-        String city = I.getStringExtra("city");
+        String city = getIntent().getStringExtra("city");
         ((TextView)findViewById(R.id.txt_currentcity)).setText(city);
 
         // 取消搜索
@@ -89,8 +88,8 @@ public class MyFragment1_position extends BaseActivity {
             }
         });
         // The cancel button shows only while the search box has focus.
-        edit_search.setOnFocusChangeListener((view, b) -> {
-            if (b){
+        edit_search.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus){
                 btn_quxiao.setVisibility(View.VISIBLE);
             }else {
                 btn_quxiao.setVisibility(View.GONE);

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,8 +37,8 @@ public class MyFragment1_search extends BaseActivity {
 
         cityid = getIntent().getStringExtra("cityid");/*获取上个版面传过来的cityid*/
 
-        ((Button) findViewById(R.id.btn_search_quxiao)).setOnClickListener(view -> finish());/*取消按键关闭当前版面*/
-        edit_search_text = (EditText) findViewById(R.id.edit_search_text);
+        findViewById(R.id.btn_search_quxiao).setOnClickListener(view -> finish());/*取消按键关闭当前版面*/
+        edit_search_text = findViewById(R.id.edit_search_text);
         edit_search_text.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 {
@@ -67,7 +66,7 @@ public class MyFragment1_search extends BaseActivity {
             }
             return false;
         });
-        txt_search_popup = (TextView) findViewById(R.id.txt_search_popup);
+        txt_search_popup = findViewById(R.id.txt_search_popup);
     }
 
     @SuppressLint("InflateParams")
@@ -82,9 +81,9 @@ public class MyFragment1_search extends BaseActivity {
         // 以下拉的方式显示，并且可以设置显示的位置
         popupWindow.showAsDropDown(view, 0, 0);
 
-        TextView txt_search_newroom = (TextView) contentView.findViewById(R.id.txt_search_newroom);
-        TextView txt_search_secondhouse = (TextView) contentView.findViewById(R.id.txt_search_secondhouse);
-        TextView txt_search_overseas = (TextView) contentView.findViewById(R.id.txt_search_overseas);
+        TextView txt_search_newroom = contentView.findViewById(R.id.txt_search_newroom);
+        TextView txt_search_secondhouse = contentView.findViewById(R.id.txt_search_secondhouse);
+        TextView txt_search_overseas = contentView.findViewById(R.id.txt_search_overseas);
         txt_search_newroom.setOnClickListener(v -> {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();

@@ -54,7 +54,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> {
         if (i == layoutPosition)
             viewHolder.txt_area.setTextColor(Color.rgb(20, 137, 203));
         else
-            viewHolder.txt_area.setTextColor(Color.rgb(0, 0, 0));
+            viewHolder.txt_area.setTextColor(Color.BLACK);
     }
 
     @Override
