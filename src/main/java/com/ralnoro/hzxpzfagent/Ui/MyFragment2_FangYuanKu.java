@@ -80,7 +80,7 @@ public class MyFragment2_FangYuanKu extends Fragment {
 
     @SuppressLint("WrongConstant")
     private void bindview(View view) {
-        tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+        tabHost = view.findViewById(android.R.id.tabhost);
         tabHost.setup();
         tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("新房").setContent(R.id.lay_fangyuanku));
         tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("二手房").setContent(R.id.lay_fangyuanku));
@@ -89,7 +89,7 @@ public class MyFragment2_FangYuanKu extends Fragment {
                 .findViewById(android.R.id.title)).setTextColor(Color.parseColor("#107fd4"));
         tabHost.setOnTabChangedListener(tabId -> {
             for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-                TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+                TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
                 if (tabHost.getCurrentTab() == i) {//选中
                     tv.setTextColor(Color.parseColor("#107fd4"));
                 } else {//不选中
@@ -101,9 +101,9 @@ public class MyFragment2_FangYuanKu extends Fragment {
 
         //遍历出每一个Tab的点击事件
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-            final int temp = i;
+            final int tabIndex = i;
             tabHost.getTabWidget().getChildTabViewAt(i).setOnClickListener(view1 -> {
-                tabHost.setCurrentTab(temp);
+                tabHost.setCurrentTab(tabIndex);
 
                 if (tabHost.getCurrentTab() == 0) {
                     index = 0;
@@ -133,7 +133,7 @@ public class MyFragment2_FangYuanKu extends Fragment {
 
         secondHandHouseAdapter = new SecondHandHouseAdapter(getActivity(), arrayList_secondhouse);
         hotsalepropertyAdapter = new HotsalepropertyAdapter(arrayList_newroom, getActivity());
-        recy_fangyuanku = (RecyclerView) view.findViewById(R.id.recy_fangyuanku);
+        recy_fangyuanku = view.findViewById(R.id.recy_fangyuanku);
 
         recy_fangyuanku.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recy_fangyuanku.setAdapter(hotsalepropertyAdapter);

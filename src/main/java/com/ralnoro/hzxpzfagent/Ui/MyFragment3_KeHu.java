@@ -48,7 +48,7 @@ import retrofit2.Response;
 
 public class MyFragment3_KeHu extends Fragment {
 
-    private ArrayList<BaseName> kehulist=new ArrayList<>();
+    private ArrayList<BaseName> statusList=new ArrayList<>();
     private  ArrayList<KeHu> keHuArrayList=new ArrayList<>();
     private PopWindowSelectCondition popupWindow;
 
@@ -202,18 +202,17 @@ public class MyFragment3_KeHu extends Fragment {
                     if(jsonObject.getInt("state")!=0){
                         JSONArray jsonArray=jsonObject.getJSONArray("parma");
                         for (int i=0;i<jsonArray.length();i++){
-                            JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                            keHuArrayList.add(new KeHu(jsonObject1.getInt("CustomerId"),
-                                    jsonObject1.getInt("ProjectId"),
-                                    jsonObject1.getString("RealName"),
-                                    jsonObject1.getString("Mobile"),
-                                    jsonObject1.getString("ProjectName"),
-                                    jsonObject1.getString("CreateTime"),
-                                    jsonObject1.getInt("RealType")));
+                            JSONObject row=jsonArray.getJSONObject(i);
+                            keHuArrayList.add(new KeHu(row.getInt("CustomerId"),
+                                    row.getInt("ProjectId"),
+                                    row.getString("RealName"),
+                                    row.getString("Mobile"),
+                                    row.getString("ProjectName"),
+                                    row.getString("CreateTime"),
+                                    row.getInt("RealType")));
                         }
                     }
-                    Thread thread=new Thread(() -> handler.sendEmptyMessage(1));
-                    thread.start();
+                    new Thread(() -> handler.sendEmptyMessage(1)).start();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -248,11 +247,11 @@ public class MyFragment3_KeHu extends Fragment {
         if(popupWindow==null){//创建对象
             popupWindow=new PopWindowSelectCondition(getContext(),contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //创建数据
-            kehulist.add(new BaseName("0","待审核"));
-            kehulist.add(new BaseName("1","已报备"));
-            kehulist.add(new BaseName("2","已带看"));
-            kehulist.add(new BaseName("3","已认购"));
-            kehulist.add(new BaseName("4","已签约"));
+            statusList.add(new BaseName("0","待审核"));
+            statusList.add(new BaseName("1","已报备"));
+            statusList.add(new BaseName("2","已带看"));
+            statusList.add(new BaseName("3","已认购"));
+            statusList.add(new BaseName("4","已签约"));
         }
         //展示popupWindow
         popupWindow.showAsDropDown(view,0, MainActivity.drowdown_dp);
@@ -261,7 +260,7 @@ public class MyFragment3_KeHu extends Fragment {
 
 
           RecyclerView recyclerView=contentView.findViewById(R.id.recy_myfragment3_popup);
-          CustomerBaseAdapter adapter=new CustomerBaseAdapter(kehulist);
+          CustomerBaseAdapter adapter=new CustomerBaseAdapter(statusList);
         //设置item加载适配器
           recyclerView.setAdapter(adapter);
         //设置RecyclerView布局管理器和方向
@@ -276,9 +275,9 @@ public class MyFragment3_KeHu extends Fragment {
             keHuArrayList.clear();
             keHuAdapter.notifyDataSetChanged();
             pageindex=1;
-            name=kehulist.get(position).getCity();
+            name=statusList.get(position).getCity();
             PostQuest(map_data);
-            txt_myfragment3_kehu.setText(kehulist.get(position).getCity());
+            txt_myfragment3_kehu.setText(statusList.get(position).getCity());
 
         });
 

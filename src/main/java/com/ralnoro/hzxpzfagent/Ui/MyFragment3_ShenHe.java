@@ -67,7 +67,7 @@ public class MyFragment3_ShenHe extends Fragment {
     private RecyclerView recy_shenhe;
     private EditText edit_myfragment3_text;
     private Dialog alertDialog_wuxiao;
-    private AlertDialog alertDialog, alertDialog2;
+    private AlertDialog alertDialog, alertDialog_beizhu;
     private JSONObject jsonObject_wuxiao;
     private ArrayList<BaseName> shenHe_wuxiaolist = new ArrayList<>();
     private ArrayList<ShenHe_list> shenHeListArrayList = new ArrayList<>();
@@ -98,8 +98,8 @@ public class MyFragment3_ShenHe extends Fragment {
         btn_myfragment3_search.setOnClickListener(view12 -> {
             search();
         });
-        edit_myfragment3_text.setOnKeyListener((view13, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        edit_myfragment3_text.setOnKeyListener((v, keyCode, keyEvent) -> {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 search();
             }
             return false;
@@ -135,9 +135,9 @@ public class MyFragment3_ShenHe extends Fragment {
         recy_shenhe.setLayoutManager(layoutManager);
         recy_shenhe.setAdapter(shenHeAdapter);
         shenhe_wuxiaoAdapter.notifyDataSetChanged();
-        shenHeAdapter.setOnItemClickListener((view1, i) -> {
-            item_position = i;
-            int id = view1.getId();
+        shenHeAdapter.setOnItemClickListener((v, position) -> {
+            item_position = position;
+            int id = v.getId();
             if (id == R.id.txt_Detail) {
                 AlertDialog_beizhu();
             } else if (id == R.id.btn_shenhe) {
@@ -228,7 +228,7 @@ public class MyFragment3_ShenHe extends Fragment {
     }
 
     private void copy_Text() {
-        String s = "项目名称:" + shenHeListArrayList.get(item_position).getProjectName() +
+        String text = "项目名称:" + shenHeListArrayList.get(item_position).getProjectName() +
                 "\n客户姓名:" + shenHeListArrayList.get(item_position).getRealName() +
                 "\n客户号码:" + shenHeListArrayList.get(item_position).getMobile() +
                 "\n预约采访时间:" + shenHeListArrayList.get(item_position).getVisitTime() +
@@ -237,7 +237,7 @@ public class MyFragment3_ShenHe extends Fragment {
                 "\n所属门店:" + shenHeListArrayList.get(item_position).getCompanyName() +
                 "\n报备时间:" + shenHeListArrayList.get(item_position).getCreateTime();
         ClipboardManager cmb = (ClipboardManager) Objects.requireNonNull(getContext()).getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(s);
+        cmb.setText(text);
         BaseMethod.Toast_text(getContext(), "复制成功");
     }
 
@@ -246,12 +246,12 @@ public class MyFragment3_ShenHe extends Fragment {
         builder.setTitle("备注");
         builder.setMessage(shenHeListArrayList.get(item_position).getDetail());
         builder.setPositiveButton("确定", (dialogInterface, i) -> {
-            if (alertDialog2.isShowing()) {
-                alertDialog2.dismiss();
+            if (alertDialog_beizhu.isShowing()) {
+                alertDialog_beizhu.dismiss();
             }
         });
-        alertDialog2 = builder.create();
-        alertDialog2.show();
+        alertDialog_beizhu = builder.create();
+        alertDialog_beizhu.show();
     }
 
     private void AlertDialog_shenhe() {

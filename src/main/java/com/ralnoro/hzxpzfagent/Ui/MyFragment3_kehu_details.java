@@ -53,8 +53,7 @@ public class MyFragment3_kehu_details extends BaseActivity {
         // The page asks the app to open the dialer with the given number
         web_myfragment1_detail.registerHandler("nextCall", (data, function) -> {
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri data1 = Uri.parse("tel:" + data);
-            intent.setData(data1);
+            intent.setData(Uri.parse("tel:" + data));
             startActivity(intent);
         });
     }

@@ -34,8 +34,7 @@ public class KeHuAdapter extends RecyclerView.Adapter<KeHuAdapter.ViewHolder> {
     @Override
     public KeHuAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myfragment3_kehu, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("RecyclerView")

@@ -32,8 +32,7 @@ public class ShenHeAdapter extends RecyclerView.Adapter<ShenHeAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myfragment3_shenhe,viewGroup,false);
-        ViewHolder holder= new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @SuppressLint("SetTextI18n")
@@ -99,18 +98,18 @@ public class ShenHeAdapter extends RecyclerView.Adapter<ShenHeAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            txt_ProjectName = (TextView) itemView.findViewById(R.id.txt_projectname);
-            txt_RealName = (TextView) itemView.findViewById(R.id.txt_RealName);
-            txt_Mobile = (TextView) itemView.findViewById(R.id.txt_Mobile);
-            txt_VisitTime = (TextView) itemView.findViewById(R.id.txt_VisitTime);
-            txt_Name = (TextView) itemView.findViewById(R.id.txt_Name);
-            txt_uMobile = (TextView) itemView.findViewById(R.id.txt_uMobile);
-            txt_CompanyName = (TextView) itemView.findViewById(R.id.txt_CompanyName);
-            txt_CreateTime = (TextView) itemView.findViewById(R.id.txt_CreateTime);
-            txt_type = (TextView) itemView.findViewById(R.id.txt_type);
-            txt_Detail = (TextView) itemView.findViewById(R.id.txt_Detail);
-            btn_shenhe = (Button) itemView.findViewById(R.id.btn_shenhe);
-            btn_fuzhi = (Button) itemView.findViewById(R.id.btn_fuzhi);
+            txt_ProjectName = itemView.findViewById(R.id.txt_projectname);
+            txt_RealName = itemView.findViewById(R.id.txt_RealName);
+            txt_Mobile = itemView.findViewById(R.id.txt_Mobile);
+            txt_VisitTime = itemView.findViewById(R.id.txt_VisitTime);
+            txt_Name = itemView.findViewById(R.id.txt_Name);
+            txt_uMobile = itemView.findViewById(R.id.txt_uMobile);
+            txt_CompanyName = itemView.findViewById(R.id.txt_CompanyName);
+            txt_CreateTime = itemView.findViewById(R.id.txt_CreateTime);
+            txt_type = itemView.findViewById(R.id.txt_type);
+            txt_Detail = itemView.findViewById(R.id.txt_Detail);
+            btn_shenhe = itemView.findViewById(R.id.btn_shenhe);
+            btn_fuzhi = itemView.findViewById(R.id.btn_fuzhi);
         }
     }
 

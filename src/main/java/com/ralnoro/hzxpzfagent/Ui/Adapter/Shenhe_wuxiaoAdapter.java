@@ -35,21 +35,20 @@ public class Shenhe_wuxiaoAdapter extends RecyclerView.Adapter<Shenhe_wuxiaoAdap
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myfragment3_shenhe_wuxiao,viewGroup,false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     /**
      * 0 selects the first row before any click.
      */
-    private int layposition = 0;
+    private int selectedPosition = 0;
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         holder.textView.setText(arrayList.get(i).getCity());
         if (onItemClickListener != null){
             holder.view.setOnClickListener(v -> {
-                layposition = holder.getLayoutPosition();
+                selectedPosition = holder.getLayoutPosition();
                 // Rebinding all rows moves the highlight. The new position is stored first so that
                 // the selected row binds with bg2.
                 notifyDataSetChanged();
@@ -60,7 +59,7 @@ public class Shenhe_wuxiaoAdapter extends RecyclerView.Adapter<Shenhe_wuxiaoAdap
         }
         // Text color and background are set in both branches so recycled holders never keep
         // another row's selection look.
-        if(i == layposition){
+        if(i == selectedPosition){
             holder.textView.setTextColor(Color.rgb(255, 255, 255));
             holder.textView.setBackground(context.getResources().getDrawable(R.drawable.item_shenhe_wuxiao_bg2));
         }else {
@@ -82,7 +81,7 @@ public class Shenhe_wuxiaoAdapter extends RecyclerView.Adapter<Shenhe_wuxiaoAdap
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             view = itemView;
-            textView = (TextView) itemView.findViewById(R.id.txt_shenhe_wuxiao);
+            textView = itemView.findViewById(R.id.txt_shenhe_wuxiao);
         }
     }
 
