@@ -62,7 +62,7 @@ public class Login extends BaseActivity {
 
         new Handler().postDelayed(() -> {
 
-            if (isExistMainActivity()) {
+            if (isMainActivityAbsent()) {
 
                 BaseMethod.Toast_text(this, "按返回键退出系统！");
             }
@@ -101,7 +101,7 @@ public class Login extends BaseActivity {
 
                 if (edit_code.length() == 4) {
 
-                    okHttp2("http://server.example/ashx/user_Handler.ashx?t=28", phone, "mobilecode", edit_code.getText().toString());
+                    login("http://server.example/ashx/user_Handler.ashx?t=28", phone, "mobilecode", edit_code.getText().toString());
 
                 }
             }
@@ -164,18 +164,17 @@ public class Login extends BaseActivity {
 
                 } else {
 
-                    okHttp2("http://server.example/ashx/user_Handler.ashx?t=21", phone, "password", password);
+                    login("http://server.example/ashx/user_Handler.ashx?t=21", phone, "password", password);
                 }
 
             } else if (btn_determine.getText().equals("获取短信验证码")||btn_determine.getText().equals("重新获取短信验证码")) {
                 btn_determine.setBackground(getDrawable(R.drawable.newroom_bkdjbtn));
                 btn_determine.setEnabled(false);
-                MyThread thread = new MyThread();
-                thread.start();
+                new MyThread().start();
 
                 edit_code.setVisibility(View.VISIBLE);
 
-                okHttp(phone);
+                requestSmsCode(phone);
             }
         });
 
@@ -239,7 +238,7 @@ public class Login extends BaseActivity {
 
 
     //  获取验证码
-    private void okHttp(String phone) {
+    private void requestSmsCode(String phone) {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = new FormBody.Builder()
@@ -266,12 +265,12 @@ public class Login extends BaseActivity {
 
 
     //  登录（密码或验证码）
-    private void okHttp2(String url, String phone, String parma, String value) {
+    private void login(String url, String phone, String key, String value) {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = new FormBody.Builder()
                 .add("mobile", phone)
-                .add(parma, value)
+                .add(key, value)
                 .add("code", "YOUR_APP_CODE")
                 .build();
         Request request = new Request.Builder()
@@ -292,25 +291,25 @@ public class Login extends BaseActivity {
 
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response.body().string());
-                    String msg = jsonObject1.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response.body().string());
+                    String msg = jsonObject.getString("msg");
                     if (msg.equals("登录成功")) {
 
                         Headers headers = response.headers();
                         List<String> cookies = headers.values("Set-Cookie");
                         //  取最后一个 Set-Cookie 的值
-                        String string = null;
+                        String lastCookie = null;
                         for (String cookie : cookies) {
-                            string = cookie;
+                            lastCookie = cookie;
                         }
 
                         //  保存cookies
                         SharedPreferences local = getSharedPreferences("login", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = local.edit();
-                        edit.putString("cookies", string);
-                        edit.putInt("loginId", jsonObject1.getJSONObject("parma").getInt("id"));
-                        edit.putInt("type", jsonObject1.getJSONObject("parma").getInt("type"));
-                        edit.putInt("userid", jsonObject1.getJSONObject("parma").getInt("id"));
+                        edit.putString("cookies", lastCookie);
+                        edit.putInt("loginId", jsonObject.getJSONObject("parma").getInt("id"));
+                        edit.putInt("type", jsonObject.getJSONObject("parma").getInt("type"));
+                        edit.putInt("userid", jsonObject.getJSONObject("parma").getInt("id"));
                         edit.commit();
 
                         //  销毁已存在的主页面
@@ -318,8 +317,8 @@ public class Login extends BaseActivity {
                             MainActivity.instance.finish();
                         }
 
-                        Intent intent1 = new Intent(Login.this, MainActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(Login.this, MainActivity.class);
+                        startActivity(intent);
 
                         finish();
 
@@ -338,7 +337,7 @@ public class Login extends BaseActivity {
 
 
     //判断主页面是否不在任务栈中（不在时返回 true）
-    private boolean isExistMainActivity() {
+    private boolean isMainActivityAbsent() {
         boolean isExist = false;
         Intent intent = new Intent(this, MainActivity.class);
         ComponentName cmpName = intent.resolveActivity(getPackageManager());
@@ -360,7 +359,7 @@ public class Login extends BaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
-            if (isExistMainActivity()) {
+            if (isMainActivityAbsent()) {
                 System.exit(0);
             }
 

@@ -80,14 +80,14 @@ public class MyFragment4 extends Fragment {
         sharedPreferences = Objects.requireNonNull(this.getActivity()).getSharedPreferences("login", Context.MODE_PRIVATE);
 
         txt_login = view.findViewById(R.id.txt_login);
-        txt_login.setOnClickListener(view1 -> startActivityForResult(new Intent(getContext(), Login.class), 0));
+        txt_login.setOnClickListener(v -> startActivityForResult(new Intent(getContext(), Login.class), 0));
 
         txt_usename = view.findViewById(R.id.txt_usename);
         txt_personalized = view.findViewById(R.id.txt_personalized);
         txt_position = view.findViewById(R.id.txt_position);
 
         LinearLayout lay_maillist = view.findViewById(R.id.lay_maillist);
-        lay_maillist.setOnClickListener(view12 -> {
+        lay_maillist.setOnClickListener(v -> {
             if (!MainActivity.cookies.equals("")) {
                 startActivity(new Intent(getContext(), MyFragment4_maillist.class));
             } else {          //未登录
@@ -96,7 +96,7 @@ public class MyFragment4 extends Fragment {
         });
 
         LinearLayout lay_customerlist = view.findViewById(R.id.lay_customerlist);
-        lay_customerlist.setOnClickListener(view13 -> {
+        lay_customerlist.setOnClickListener(v -> {
             if (!MainActivity.cookies.equals("")) {
                 startActivity(new Intent(getContext(), MyFragment4_customerlist.class));
             } else {          //未登录
@@ -105,10 +105,10 @@ public class MyFragment4 extends Fragment {
         });
 
         LinearLayout lay_news = view.findViewById(R.id.lay_news);
-        lay_news.setOnClickListener(view14 -> startActivity(new Intent(getContext(), MyFragment4_news.class)));
+        lay_news.setOnClickListener(v -> startActivity(new Intent(getContext(), MyFragment4_news.class)));
 
         LinearLayout lay_setting = view.findViewById(R.id.lay_setting);
-        lay_setting.setOnClickListener(view15 -> {
+        lay_setting.setOnClickListener(v -> {
             if (!MainActivity.cookies.equals("")) {
                 startActivityForResult(new Intent(getContext(), MyFragment4_setting.class), 1);
             } else {          //未登录
@@ -117,7 +117,7 @@ public class MyFragment4 extends Fragment {
         });
 
         LinearLayout lay_logout = view.findViewById(R.id.lay_logout);
-        lay_logout.setOnClickListener(view16 -> {
+        lay_logout.setOnClickListener(v -> {
             if (!MainActivity.cookies.equals("")) {
                 try {
                     if (jsonObject2 != null && jsonObject2.getString("ManageGroupName").equals("驻场")) {//资料还没取到时按普通账号退出

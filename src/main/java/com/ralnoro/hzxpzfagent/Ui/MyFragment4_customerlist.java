@@ -73,8 +73,8 @@ public class MyFragment4_customerlist extends BaseActivity {
     private String buildingtype = "";
     private String buildingname = "";
     private String type = "";
-    private String provinceposition = "";
-    private String cityposition = "";
+    private String selectedProvince = "";
+    private String selectedCity = "";
     private int page = 1;
     private boolean loading = false, lastpage = false;//有一页正在请求、已取到空页
     private int yongtuposition = -1, zhuangtaiposition = -1, leixingposition = -1, kehulaiyuanposition = -1, juediannengliposition = -1, quyu1id = -1, quyu2id = -1;
@@ -285,11 +285,11 @@ public class MyFragment4_customerlist extends BaseActivity {
         });
     }
 
-    private void Bottom_popup(String bottom_popup_id, String id, ArrayList<BaseName> list) {
+    private void Bottom_popup(String key, String id, ArrayList<BaseName> list) {
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("type", "2")
-                .add(bottom_popup_id, id)
+                .add(key, id)
                 .build();
         Request request = new Request.Builder()
                 .url("http://api.example/ashx/House.ashx?t=14")
@@ -545,11 +545,11 @@ public class MyFragment4_customerlist extends BaseActivity {
             recy_customer_more_province.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));//设置布局样式为列表
             recy_customer_more_province.setAdapter(provinceAdapter);
             provinceAdapter.setOnItemClickListener((view, position) -> {
-                provinceposition = list_province.get(position);
+                selectedProvince = list_province.get(position);
                 list_city.clear();
                 list_area.clear();
                 for (int i = 0; i < list_citydate.size(); i++) {
-                    if (list_citydate.get(i).getID().equals(provinceposition)) {
+                    if (list_citydate.get(i).getID().equals(selectedProvince)) {
                         list_city.add(list_citydate.get(i));
                     }
                 }
@@ -559,10 +559,10 @@ public class MyFragment4_customerlist extends BaseActivity {
             recy_customer_more_city.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));//设置布局样式为列表
             recy_customer_more_city.setAdapter(cityAdapter);
             cityAdapter.setOnItemClickListener((view, position) -> {
-                cityposition = list_city.get(position).getCity();
+                selectedCity = list_city.get(position).getCity();
                 list_area.clear();
                 for (int i = 0; i < list_areadate.size(); i++) {
-                    if (cityposition.equals(list_areadate.get(i).getCity())) {
+                    if (selectedCity.equals(list_areadate.get(i).getCity())) {
                         list_area.add(list_areadate.get(i));
                     }
                 }

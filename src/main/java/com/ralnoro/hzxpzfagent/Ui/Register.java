@@ -11,9 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
@@ -75,12 +73,12 @@ public class Register extends BaseActivity {
 
     private void bindview() {
         //选择所在城市
-        ((LinearLayout)findViewById(R.id.lay_city)).setOnClickListener(v -> {
+        findViewById(R.id.lay_city).setOnClickListener(v -> {
             hide_unfocus();//隐藏键盘
             showPickerView_city();
         });
         //选择所属门店
-        ((LinearLayout)findViewById(R.id.lay_store)).setOnClickListener(v -> {
+        findViewById(R.id.lay_store).setOnClickListener(v -> {
             hide_unfocus();//隐藏键盘
             if (txt_city.getText().toString().equals("")){
                 BaseMethod.Toast_text(Register.this, "请先选择所在城市!");
@@ -138,7 +136,7 @@ public class Register extends BaseActivity {
             }
         });
         //确定注册
-        ((Button)findViewById(R.id.btn_determine)).setOnClickListener(v -> {
+        findViewById(R.id.btn_determine).setOnClickListener(v -> {
             hide_unfocus();//隐藏键盘
             phone = edit_phone.getText().toString();//获取手机号
             pwd = edit_pwd.getText().toString();//获取密码
@@ -309,19 +307,19 @@ public class Register extends BaseActivity {
                         JSONArray parma = jsonObject.getJSONArray("parma");
                         for (int i = 0, m=parma.length() ; i < m; i++) {
                             //创建第一组内容
-                            JSONArray jsonArray2 = parma.getJSONObject(i).getJSONArray("children");//加载child
+                            JSONArray stores = parma.getJSONObject(i).getJSONArray("children");//加载child
                             options3items.add(i, parma.getJSONObject(i).getString("text"));
                             //创建第二组内容
-                            ArrayList<String> jsonObject3 = new ArrayList<>();
-                            if (jsonArray2.length() > 0){
-                                for (int j = 0, n3=jsonArray2.length(); j < n3; j++) {
-                                    jsonObject3.add(j, jsonArray2.getJSONObject(j).getString("text"));
-                                    options4items.add(i, jsonObject3);
+                            ArrayList<String> storeNames = new ArrayList<>();
+                            if (stores.length() > 0){
+                                for (int j = 0, n=stores.length(); j < n; j++) {
+                                    storeNames.add(j, stores.getJSONObject(j).getString("text"));
+                                    options4items.add(i, storeNames);
                                     //加载实体
-                                    options4items_date.add(new BaseName(String.valueOf(jsonArray2.getJSONObject(j).getInt("id")), jsonArray2.getJSONObject(j).getString("text")));
+                                    options4items_date.add(new BaseName(String.valueOf(stores.getJSONObject(j).getInt("id")), stores.getJSONObject(j).getString("text")));
                                 }
                             }else {
-                                options4items.add(i, jsonObject3);
+                                options4items.add(i, storeNames);
                             }
                         }
                     }else if (index == 2){
@@ -376,7 +374,7 @@ public class Register extends BaseActivity {
     private class Thread_code extends Thread{
         @Override
         public void run() {
-            for (int i = (60); i >= 0; i--) {
+            for (int i = 60; i >= 0; i--) {
                 Message msg = new Message();//创建一个消息对象
                 msg.what = 2;//进程
                 Bundle bundle = new Bundle();//创建Bundle对象

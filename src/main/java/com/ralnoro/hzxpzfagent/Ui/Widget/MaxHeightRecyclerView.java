@@ -34,9 +34,9 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     private void initialize(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
-        // Index 0 is the first styleable attribute. If it is absent, the current value 0 is kept.
+        // If maxHeight is absent, the current value 0 is kept.
         // match_parent and wrap_content come back negative, so they also disable the cap.
-        mMaxHeight = array.getLayoutDimension(0, mMaxHeight);
+        mMaxHeight = array.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, mMaxHeight);
         // After recycle the TypedArray must not be read again, so every value is taken out first.
         array.recycle();
     }
