@@ -244,7 +244,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logoutBeforeTheProfileHasCome() {
         login(AGENT, PASSWORD);
-        MyFragment4.jsonObject2 = null;
+        MyFragment4.profile = null;
         server.stop();
         View me = start(MainActivity.class).findViewById(R.id.fl_container);
         settle(300);

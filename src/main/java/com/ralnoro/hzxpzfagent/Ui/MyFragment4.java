@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class MyFragment4 extends Fragment {
     public static JSONObject jsonObject = null;
-    public static JSONObject jsonObject2 = null;
+    public static JSONObject profile = null;
     private TextView txt_login;
     private TextView txt_usename;
     private TextView txt_personalized;
@@ -120,7 +120,7 @@ public class MyFragment4 extends Fragment {
         lay_logout.setOnClickListener(v -> {
             if (!MainActivity.cookies.equals("")) {
                 try {
-                    if (jsonObject2 != null && jsonObject2.getString("ManageGroupName").equals("驻场")) {//资料还没取到时按普通账号退出
+                    if (profile != null && profile.getString("ManageGroupName").equals("驻场")) {//资料还没取到时按普通账号退出
                         BaseMethod.Toast_text(getContext(), "请再点击一次登录退出！以保证退出成功。");
                     } else {
                         BaseMethod.Toast_text(getContext(), "退出成功!");
@@ -198,32 +198,32 @@ public class MyFragment4 extends Fragment {
                             txt_personalized.setVisibility(View.INVISIBLE);
                             img_toux.setImageDrawable(getResources().getDrawable(R.drawable.myfragment4_toux));
                         } else {
-                            jsonObject2 = jsonObject.getJSONObject("parma");
-                            if (jsonObject2.getString("ManageGroupName").equals("驻场")) {
+                            profile = jsonObject.getJSONObject("parma");
+                            if (profile.getString("ManageGroupName").equals("驻场")) {
                                 bottombar2();
                             } else {
                                 bottombar();
                             }
-                            if (!jsonObject2.getString("HeAdPic").equals("") && !jsonObject2.getString("HeAdPic").equals("null")) {
+                            if (!profile.getString("HeAdPic").equals("") && !profile.getString("HeAdPic").equals("null")) {
                                 img_toux.setBackgroundColor(getResources().getColor(R.color.white));
                                 Glide.with(Objects.requireNonNull(getActivity()))
-                                        .load(jsonObject2.getString("HeAdPic"))
+                                        .load(profile.getString("HeAdPic"))
                                         .apply(RequestOptions.bitmapTransform(new RoundedCorners(10)))
                                         .into(img_toux);
                             }
                             txt_position.setVisibility(View.VISIBLE);
-                            txt_position.setText(jsonObject2.getString("ManageGroupName"));
-                            txt_usename.setText(jsonObject2.getString("Alias"));
-                            if (jsonObject2.getString("CompanyName").equals("")) {
+                            txt_position.setText(profile.getString("ManageGroupName"));
+                            txt_usename.setText(profile.getString("Alias"));
+                            if (profile.getString("CompanyName").equals("")) {
                                 txt_login.setVisibility(View.GONE);
                             } else {
                                 txt_login.setVisibility(View.VISIBLE);
-                                txt_login.setText(jsonObject2.getString("CompanyName"));
+                                txt_login.setText(profile.getString("CompanyName"));
                             }
-                            if (jsonObject2.getString("manifesto").equals("")) {
+                            if (profile.getString("manifesto").equals("")) {
                                 txt_personalized.setText("还未填写个性签名");
                             } else {
-                                txt_personalized.setText(jsonObject2.getString("manifesto"));
+                                txt_personalized.setText(profile.getString("manifesto"));
                             }
                             txt_personalized.setVisibility(View.VISIBLE);
                         }
